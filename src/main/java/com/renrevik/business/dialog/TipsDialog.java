@@ -20,7 +20,7 @@ import cn.droidlover.xdroidmvp.AppActivityManager;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.renrevik.business.R;
-import com.renrevik.business.base.utils.DisplayUtil;
+import com.renrevik.business.main.base.utils.DisplayUtil;
 
 /**
  * Consent dialog that cannot be cancelled. The only ways out are agreeing, which dismisses it and

@@ -19,6 +19,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import cn.droidlover.xdroidmvp.AppActivityManager;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.XXPermissions;
@@ -63,6 +64,7 @@ import org.json.JSONObject;
  * its state survives tab switches. RxBus events can also switch tabs or drive the IM login and
  * logout flow.
  */
+@Route(path = "/app/qddBusiness/main")
 public class MainActivity extends BaseActivity {
     public static final String EXTRA_TAB_INNER_POSITION = "tab_inner_position";
     public static final String EXTRA_TAB_POSITION = "tab_position";

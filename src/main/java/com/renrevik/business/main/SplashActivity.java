@@ -179,7 +179,7 @@ public class SplashActivity extends Activity {
     private void loadHasAgentOperate() {
         // Posts with no parameters. On success the content is cast to Boolean, and when it is true
         // the chat session is logged out. Errors only toast.
-        Map<String, String> map = new HashMap<>();
+        Map<String, Object> map = new HashMap<>();
         HttpHelper.post(ApiUrl.isHasAgentOperate, map, "isHasAgentOperate", new HttpJsonCallback() {
             @Override
             public void onSuccess(JSONObject response) {
@@ -203,7 +203,7 @@ public class SplashActivity extends Activity {
      * 获取最近的商家信息
      */
     private void loadLastMerchantData() {
-        Map<String, String> map = new HashMap<>();
+        Map<String, Object> map = new HashMap<>();
         HttpHelper.post(ApiUrl.latestMerchantInfo, map, "latestMerchantInfo", new HttpJsonCallback() {
             @Override
             public void onSuccess(JSONObject response) {

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.gyf.immersionbar.ImmersionBar;
 import com.renrevik.business.main.base.BaseActivity;
 import com.renrevik.business.main.base.view.AndroidBug5497Workaround;
@@ -22,6 +23,7 @@ import com.renrevik.business.main.base.view.AndroidBug5497Workaround;
 /**
  * 跳webview加载的页面
  */
+@Route(path = "/app/qddBusiness/h5")
 public class WebViewActivity extends BaseActivity {
 
     String mActivityId;

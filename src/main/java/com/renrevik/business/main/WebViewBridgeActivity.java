@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import cn.droidlover.xdroidmvp.AppActivityManager;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.bumptech.glide.Glide;
 import com.github.lzyzsd.jsbridge.BridgeHandler;
@@ -80,6 +81,7 @@ import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
+@Route(path = "/app/qddBusiness/h5/bridge")
 public class WebViewBridgeActivity extends BaseActivity {
     private String prefix = "Qdd-Merchant-";
     private UploadBean uploadBean;

@@ -37,6 +37,7 @@ import cn.jiguang.share.android.api.ShareParams;
 import cn.jiguang.share.wechat.Wechat;
 import cn.jiguang.share.wechat.WechatMoments;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.bumptech.glide.Glide;
 import com.github.lzyzsd.jsbridge.BridgeHandler;
@@ -64,6 +65,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
+@Route(path = "/app/qddBusiness/h5/image")
 public class WebViewBridgeImageActivity extends BaseActivity {
 
     private BridgeWebView contentWebview;

@@ -87,7 +87,7 @@ public class ChatPresenter extends EaseChatPresenter {
 
     public void removeListener() {
         //注册消息接收监听
-        EMClient.getInstance().chatManager().addMessageListener(this);
+        EMClient.getInstance().chatManager().removeMessageListener(this);
     }
 
     //初始化handler

@@ -9,6 +9,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.gyf.immersionbar.ImmersionBar;
 import com.hyphenate.easeui.modules.chat.EaseChatFragment;
 import com.renrevik.business.main.R;
@@ -19,6 +20,7 @@ import com.renrevik.business.main.base.bus.RxBus;
 /**
  * @Description 聊天
  */
+@Route(path = "/app/qddBusiness/chat")
 public class ChatActivity extends BaseActivity {
     private EaseChatFragment chatFragment;
     private ImageView imgBack;

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.google.gson.Gson;
 import com.gyf.immersionbar.ImmersionBar;
 import com.renrevik.business.main.R;
@@ -35,6 +36,7 @@ import org.json.JSONObject;
  * @Title: 系统通知
  * @Description: 系统通知
  */
+@Route(path = "/app/qddBusiness/systemMsg")
 public class SystemMsgActivity extends BaseActivity {
     private View viewBar;
     private ImageView imgBack;

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.Gson;
 import com.gyf.immersionbar.ImmersionBar;
@@ -26,6 +27,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 // 核销码核销
+@Route(path = "/app/qddBusiness/codeVerification")
 public class CodeWriteOffActivity extends BaseActivity {
     /**
      * Lets the user type a write-off code and verify it with the server. The right-hand title text

@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.google.gson.Gson;
 import com.gyf.immersionbar.ImmersionBar;
 import com.renrevik.business.calendar.CalendarPicker;
@@ -41,6 +42,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 // 核销记录
+@Route(path = "/app/qddBusiness/writeOffRecord")
 public class WriteOffRecordActivity extends BaseActivity {
     /**
      * Pages through write-off records for a chosen day range, defaulting to today. Supports

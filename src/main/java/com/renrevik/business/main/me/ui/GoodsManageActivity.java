@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.gyf.immersionbar.ImmersionBar;
 import com.renrevik.business.main.CenterLayoutManager;
@@ -29,6 +30,7 @@ import java.util.List;
  * Holds the six goods-status tabs in a ViewPager. Each tab is a GoodsListFragmentNew, with a
  * horizontal tab strip kept in step with the pager.
  */
+@Route(path = "/app/qddBusiness/goodsManage")
 public class GoodsManageActivity extends BaseActivity {
     private ImageView imgBack;
     private TextView tvTitleName;

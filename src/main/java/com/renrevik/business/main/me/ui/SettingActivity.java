@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import cn.droidlover.xdroidmvp.AppActivityManager;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.Gson;
 import com.gyf.immersionbar.ImmersionBar;
@@ -37,6 +38,7 @@ import org.json.JSONObject;
 /**
  * @Description 设置
  */
+@Route(path = "/app/qddBusiness/setting")
 public class SettingActivity extends BaseActivity {
     private ImageView imgBack;
     private TextView tvTitleName;

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.google.gson.Gson;
 import com.gyf.immersionbar.ImmersionBar;
 import com.renrevik.business.main.R;
@@ -34,6 +35,7 @@ import org.json.JSONObject;
 /**
  * 忘记密码 界面
  */
+@Route(path = "/app/qddBusiness/forgetPwd")
 public class ForgetPwdActivity extends BaseActivity {
     private LinearLayout llForgetPwdCode;
     private EditText etForgetPwdPhone;

@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.Gson;
 import com.gyf.immersionbar.ImmersionBar;
@@ -44,6 +45,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
+@Route(path = "/app/qddBusiness/login")
 public class LoginActivity extends BaseActivity {
 
 

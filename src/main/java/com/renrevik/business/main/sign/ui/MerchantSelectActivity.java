@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.droidlover.xdroidmvp.AppActivityManager;
 
 import com.alibaba.android.arouter.facade.annotation.Autowired;
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.Gson;
 import com.gyf.immersionbar.ImmersionBar;
@@ -58,6 +59,7 @@ import org.json.JSONObject;
  * Two-pane picker: categories on the left, the merchants of the chosen category on the right;
  * tapping a merchant switches the account to it.
  */
+@Route(path = "/app/qddBusiness/selectMerchant")
 public class MerchantSelectActivity extends BaseActivity {
     private RecyclerView rvCategory, rvMerchant;
     private List<MerchantListBean.ContentDTO> categoryList = new ArrayList<>();

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import cn.droidlover.xdroidmvp.AppActivityManager;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.Gson;
 import com.gyf.immersionbar.ImmersionBar;
@@ -41,6 +42,7 @@ import org.json.JSONObject;
  * Registration screen: phone number plus a 6-digit SMS code, then stores the session and moves on
  * to choosing the merchant settlement type.
  */
+@Route(path = "/app/qddBusiness/registerAccount")
 public class RegisterActivity extends BaseActivity {
     private View viewBar;
     private ImageView imgBack;

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 
 import cn.droidlover.xdroidmvp.AppActivityManager;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.gyf.immersionbar.ImmersionBar;
 import com.renrevik.business.main.MainActivity;
@@ -19,6 +20,7 @@ import com.renrevik.business.main.base.utils.Utils;
 /**
  * Lets the user choose a settlement type after registration; each option opens a web page.
  */
+@Route(path = "/app/qddBusiness/settledType")
 public class SettledTypeActivity extends BaseActivity {
 
     public static Activity instance;

@@ -1,0 +1,98 @@
+package com.renrevik.business;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.renrevik.business.main.base.utils.SpUtils;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app under Robolectric against the backend stand-in. Robolectric keeps static state
+ * between tests of one run, so ARouter's and RxBus's singletons are set back before each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected static backend.BackendServer server;
+
+    @Before
+    public void resetApp() throws Exception {
+        server = backend.BackendServer.start();
+        server.reset();
+        clearStatic("com.alibaba.android.arouter.launcher.ARouter", "hasInit", false);
+        clearStatic("com.alibaba.android.arouter.launcher._ARouter", "hasInit", false);
+        Class.forName("com.alibaba.android.arouter.core.Warehouse").getMethod("clear").invoke(null);
+        ARouter.init(RuntimeEnvironment.getApplication());
+        Object bus = com.renrevik.business.main.base.bus.RxBus.getDefault();
+        for (Field f : bus.getClass().getDeclaredFields()) {
+            if (Map.class.isAssignableFrom(f.getType())) {
+                f.setAccessible(true);
+                ((Map<?, ?>) f.get(bus)).clear();
+            }
+        }
+    }
+
+    private static void clearStatic(String cls, String field, Object value) throws Exception {
+        Field f = Class.forName(cls).getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    /** A user who agreed to the privacy terms before. */
+    protected static void consented() {
+        SpUtils.setBoolean("is_first", false);
+        SpUtils.setBoolean("is_update_first", false);
+        SpUtils.setInt("update_private", 1);
+    }
+
+    protected static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Moves the main looper's clock on and lets the backend answer, for the given milliseconds. */
+    protected static void idle(long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 50) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The next activity the app started, through ARouter (application context) or an activity. */
+    protected static Intent nextStarted() {
+        Application app = RuntimeEnvironment.getApplication();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** Starts the activity the next started intent names, as Android would. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T follow(Intent intent) throws ClassNotFoundException {
+        return (T) launch((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
+    }
+
+    protected static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    protected static void click(View root, int id) {
+        root.findViewById(id).performClick();
+    }
+}

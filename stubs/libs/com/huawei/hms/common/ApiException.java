@@ -1,0 +1,17 @@
+// Stand-in for Huawei HMS's com.huawei.hms.common.ApiException (com.huawei.hms:base is not served here): the checked
+// exception HmsInstanceId.getToken declares.
+package com.huawei.hms.common;
+
+public class ApiException extends Exception {
+
+    private final int statusCode;
+
+    public ApiException(int statusCode, String message) {
+        super(message);
+        this.statusCode = statusCode;
+    }
+
+    public int getStatusCode() {
+        return statusCode;
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the Hyphenate IM SDK: its native libraries cannot load on this JVM and the IM service
+// cannot be reached here, so this client talks to the IM part of the backend stand-in (stubs/server).
+package com.hyphenate;
+
+public interface EMConversationListener {
+    void onCoversationUpdate();
+
+    void onConversationRead(String from, String to);
+}

@@ -1,0 +1,16 @@
+// Stand-in for the Hyphenate IM SDK: its native libraries cannot load on this JVM and the IM service
+// cannot be reached here, so this client talks to the IM part of the backend stand-in (stubs/server).
+package com.hyphenate.chat;
+
+public class EMCustomMessageBody extends EMMessageBody {
+    private final String event;
+
+    public EMCustomMessageBody(String event) {
+        this.event = event;
+    }
+
+    @Override
+    String wireText() {
+        return event;
+    }
+}

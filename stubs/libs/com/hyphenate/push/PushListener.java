@@ -1,0 +1,7 @@
+// Stand-in for the Hyphenate IM SDK: its native libraries cannot load on this JVM and the IM service
+// cannot be reached here, so this client talks to the IM part of the backend stand-in (stubs/server).
+package com.hyphenate.push;
+
+public abstract class PushListener {
+    public abstract void onError(EMPushType pushType, long errorCode);
+}
