@@ -1,3 +1,4 @@
+// Host stand-in: the start command, not a test (Robolectric plays the device).
 package host;
 
 import android.app.Activity;

@@ -100,7 +100,8 @@ public final class BackendServer {
      * in a system property of this JVM), and the bind is retried. A server of another process keeps it.
      */
     private static HttpsServer bind(int port, KeyStore ks) throws Exception {
-        InetSocketAddress at = new InetSocketAddress("127.0.0.1", port);
+        String host = System.getProperty("stub.bind", "127.0.0.1");
+        InetSocketAddress at = new InetSocketAddress(host, port);
         try {
             return HttpsServer.create(at, 50);
         } catch (BindException e) {
@@ -110,8 +111,9 @@ public final class BackendServer {
             tmf.init(ks);
             SSLContext trust = SSLContext.getInstance("TLS");
             trust.init(null, tmf.getTrustManagers(), null);
-            HttpsURLConnection c = (HttpsURLConnection) new URL("https://127.0.0.1:" + port + "/_stub/handover").openConnection();
+            HttpsURLConnection c = (HttpsURLConnection) new URL("https://" + host + ":" + port + "/_stub/handover").openConnection();
             c.setSSLSocketFactory(trust.getSocketFactory());
+            c.setHostnameVerifier((name, session) -> true);
             c.setRequestMethod("POST");
             c.setRequestProperty("X-Stub-Secret", secret);
             if (c.getResponseCode() != 200) throw e;

@@ -39,13 +39,19 @@ public abstract class AppTest {
         server.reset();
         clearStatic("com.alibaba.android.arouter.launcher.ARouter", "hasInit", false);
         clearStatic("com.alibaba.android.arouter.launcher._ARouter", "hasInit", false);
-        Class.forName("com.alibaba.android.arouter.core.Warehouse").getMethod("clear").invoke(null);
+        clearMaps(Class.forName("com.alibaba.android.arouter.core.Warehouse"), null);
         ARouter.init(RuntimeEnvironment.getApplication());
         Object bus = com.renrevik.business.main.base.bus.RxBus.getDefault();
-        for (Field f : bus.getClass().getDeclaredFields()) {
-            if (Map.class.isAssignableFrom(f.getType())) {
+        clearMaps(bus.getClass(), bus);
+    }
+
+    private static void clearMaps(Class<?> cls, Object owner) throws Exception {
+        for (Field f : cls.getDeclaredFields()) {
+            if (Map.class.isAssignableFrom(f.getType()) || java.util.List.class.isAssignableFrom(f.getType())) {
                 f.setAccessible(true);
-                ((Map<?, ?>) f.get(bus)).clear();
+                Object value = f.get(owner);
+                if (value instanceof Map) ((Map<?, ?>) value).clear();
+                if (value instanceof java.util.List) ((java.util.List<?>) value).clear();
             }
         }
     }
