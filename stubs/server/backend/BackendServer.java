@@ -86,7 +86,7 @@ public final class BackendServer {
                 return t;
             }));
             hs.start();
-            System.out.println("[backend stub] listening on https://127.0.0.1:" + port + " (seed " + seedPath + ")");
+            System.out.println("[backend stub] listening on https://" + hs.getAddress().getHostString() + ":" + port + " (seed " + seedPath + ")");
             running = b;
             return b;
         } catch (Exception e) {
