@@ -222,6 +222,13 @@ public final class BackendServer {
         return u != null && u.closed;
     }
 
+    /** Moves a good's review as the platform or the H5 editor would (0 draft, 1 under review, 2 approved, 3 rejected, 4 frozen). */
+    public synchronized void setGoodApproveStatus(int id, int status) {
+        Model.Good g = m.good(String.valueOf(id));
+        if (g == null) throw new IllegalArgumentException("no good " + id);
+        g.approveStatus = status;
+    }
+
     /** Marks the user's sessions as opened by an agent (second-class phone): isHasAgentOperate answers it. */
     public synchronized void setAgentOperate(String phone, boolean agent) {
         Model.User u = m.userByPhone(phone);
