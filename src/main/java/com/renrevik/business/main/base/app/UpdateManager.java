@@ -2,6 +2,7 @@ package com.renrevik.business.main.base.app;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -303,7 +304,7 @@ public class UpdateManager {
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);
         PendingIntent fullScreenPendingIntent = PendingIntent.getActivity(mContext, 0, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext, "qdd")
                 .setSmallIcon(R.mipmap.icon_login_logo)
                 .setContentTitle("企多多")
@@ -312,6 +313,9 @@ public class UpdateManager {
                 .setCategory(NotificationCompat.CATEGORY_SYSTEM)
                 .setFullScreenIntent(fullScreenPendingIntent, true);
         NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel("qdd", "版本更新", NotificationManager.IMPORTANCE_HIGH));
+        }
         notificationManager.notify(0, builder.build());
         try {
 
