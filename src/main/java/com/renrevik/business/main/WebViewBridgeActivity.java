@@ -490,6 +490,7 @@ public class WebViewBridgeActivity extends BaseActivity {
                 .isCompress(true) // 是否压缩 true or false
                 .isPreviewImage(false) // 是否可预览图片 true or false
                 .withAspectRatio(1, 1)// 裁剪比例 如16:9 3:2 3:4 1:1 可自定义
+                .loadImageEngine(GlideEngine.createGlideEngine())
                 .forResult(REQUEST_CAMERA_CODE); //结果回调onActivityResult code
     }
 

@@ -437,8 +437,8 @@ public class WebViewBridgeImageActivity extends BaseActivity {
             @Override
             public void run() {
                 try {
-                    MediaStore.Images.Media.insertImage(getContentResolver(), bitmap,
-                            fname, "企多多商家版图册");
+                    if (MediaStore.Images.Media.insertImage(getContentResolver(), bitmap,
+                            fname, "企多多商家版图册") == null) throw new IllegalStateException("insertImage failed");
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
