@@ -246,11 +246,35 @@ public final class BackendServer {
     }
 
     /** Plays an IM peer: stores a text message from one IM account to another; returns its msgId. */
-    public synchronized String imSend(String fromUser, String toUser, String text) {
+    public String imSend(String fromUser, String toUser, String text) {
+        return imSend(fromUser, toUser, "txt", text);
+    }
+
+    /** As imSend, with the body type (txt, image, video, voice, file, location, cmd, custom). */
+    public synchronized String imSend(String fromUser, String toUser, String type, String text) {
         Model.ImAccount from = m.imAccounts.get(fromUser.trim().toLowerCase()), to = m.imAccounts.get(toUser.trim().toLowerCase());
         if (from == null || to == null) throw new IllegalArgumentException("unknown IM account");
-        return im.store(null, from.id, to.id, 1, "txt", text, obj("FromHXId", from.id, "FromNickName", from.nickName,
+        return im.store(null, from.id, to.id, 1, type, text, obj("FromHXId", from.id, "FromNickName", from.nickName,
                 "FromHeadUrl", from.avatar, "ToHXId", to.id, "ToNickName", to.nickName, "ToHeadUrl", to.avatar)).msgId;
+    }
+
+    /** Plays the IM peer taking a message back; false when there is no such message. */
+    public synchronized boolean imRecall(String msgId) {
+        return im.recall(msgId);
+    }
+
+    /** The IM account's refused logins (wrong password) and its bound push token. */
+    public synchronized int imFailedLogins(String user) {
+        return m.imAccounts.get(user.trim().toLowerCase()).failedLogins;
+    }
+
+    public synchronized String imPushTokenOf(String user) {
+        return m.imAccounts.get(user.trim().toLowerCase()).pushToken;
+    }
+
+    /** The back office posts a notice (msgType "0" system, "1" order) to a store, or to all when merchantCode is null. */
+    public synchronized void addNotice(String merchantCode, String msgType, String title, String msg) {
+        m.notice(merchantCode, msgType, title, msg, m.now());
     }
 
     /** Operator kick: the user's next poll answers disconnected with the code; its IM tokens stop working. */

@@ -28,7 +28,10 @@ final class Im {
             case "im/login": {
                 Model.ImAccount a = m.imAccounts.get(str(b, "user").trim().toLowerCase());
                 if (a == null) return error("user not found");
-                if (!a.pwd.equals(str(b, "pwd"))) return error("invalid password");
+                if (!a.pwd.equals(str(b, "pwd"))) {
+                    a.failedLogins++;
+                    return error("invalid password");
+                }
                 String token = Model.newToken();
                 m.imTokens.put(token, a.id);
                 return obj("ok", true, "token", token, "user", a.id, "nickName", a.nickName, "avatar", a.avatar);
@@ -44,6 +47,12 @@ final class Im {
                 Model.ImMsg msg = store(str(b, "msgId"), from, to, b.get("chatType") == null ? 1 : b.get("chatType"),
                         str(b, "type", "txt"), str(b, "text"), Json.map(b, "attrs"));
                 return obj("ok", true, "msgId", msg.msgId, "time", msg.time, "seq", msg.seq);
+            }
+            case "im/pushToken": {
+                Model.ImAccount a = m.imAccounts.get(String.valueOf(m.imTokens.get(str(b, "token"))));
+                if (a == null) return error("not logged in");
+                a.pushToken = str(b, "pushToken");
+                return obj("ok", true);
             }
             case "im/poll": {
                 String token = str(b, "token");
@@ -75,6 +84,17 @@ final class Im {
         x.time = m.now();
         m.imMsgs.add(x);
         return x;
+    }
+
+    /** The sender takes a message back: it leaves the store and a "recall" naming it goes to both sides. */
+    boolean recall(String msgId) {
+        for (Model.ImMsg x : m.imMsgs) {
+            if (!x.msgId.equals(msgId) || x.type.equals("recall")) continue;
+            m.imMsgs.remove(x);
+            store(null, x.from, x.to, x.chatType, "recall", x.msgId, x.attrs);
+            return true;
+        }
+        return false;
     }
 
     private static Map<String, Object> view(Model.ImMsg x) {

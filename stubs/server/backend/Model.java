@@ -73,7 +73,8 @@ final class Model {
     }
 
     static final class ImAccount {
-        String id, pwd, nickName, avatar;
+        String id, pwd, nickName, avatar, pushToken;
+        int failedLogins;
     }
 
     static final class ImMsg {

@@ -7,6 +7,7 @@ import android.util.Log;
 import com.hyphenate.EMMessageListener;
 import com.hyphenate.util.EMLog;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -96,11 +97,30 @@ public class EMChatManager {
         listeners.clear();
     }
 
-    void deliver(List<EMMessage> messages, List<EMMessage> cmdMessages) {
+    /** Takes a recalled message out of its conversation; null when it is not here. */
+    synchronized EMMessage takeBack(String conversationId, String msgId) {
+        EMConversation c = conversations.get(conversationId);
+        if (c == null) return null;
+        for (EMMessage m : c.getAllMessages()) {
+            if (m.getMsgId().equals(msgId)) {
+                c.removeMessage(msgId);
+                return m;
+            }
+        }
+        return null;
+    }
+
+    /** What one poll brought from others: messages, command messages and recalled messages. */
+    static final class Batch {
+        final List<EMMessage> msgs = new ArrayList<>(), cmds = new ArrayList<>(), recalled = new ArrayList<>();
+    }
+
+    void deliver(Batch b) {
         for (EMMessageListener l : listeners) {
             try {
-                if (!messages.isEmpty()) l.onMessageReceived(messages);
-                if (!cmdMessages.isEmpty()) l.onCmdMessageReceived(cmdMessages);
+                if (!b.msgs.isEmpty()) l.onMessageReceived(b.msgs);
+                if (!b.cmds.isEmpty()) l.onCmdMessageReceived(b.cmds);
+                if (!b.recalled.isEmpty()) l.onMessageRecalled(b.recalled);
             } catch (RuntimeException e) {
                 Log.e(TAG, "message listener failed", e);
             }

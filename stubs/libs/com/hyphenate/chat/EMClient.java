@@ -21,7 +21,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -126,7 +125,7 @@ public class EMClient {
     private void start(String user, String token, EMCallBack callback) {
         SharedPreferences p = prefs();
         Session s = new Session(user, token, p.getLong("delivered_" + user, -1));
-        List<EMMessage> fresh = new ArrayList<>(), freshCmd = new ArrayList<>();
+        EMChatManager.Batch fresh = new EMChatManager.Batch();
         synchronized (this) {
             session = s;
         }
@@ -138,20 +137,21 @@ public class EMClient {
                 if (callback != null) callback.onError(code, r.optString("error"));
                 return;
             }
-            apply(s, r, fresh, freshCmd);
+            apply(s, r, fresh);
         } catch (IOException | JSONException e) {
             s.connected = false;
             EMLog.e(TAG, "history not loaded: " + e);
         }
         p.edit().putString("user", user).putString("token", token).apply();
+        if (hmsPushToken != null) sendHMSPushTokenToServer(hmsPushToken);
         if (callback != null) callback.onSuccess();
         if (s.connected) for (EMConnectionListener l : connectionListeners) l.onConnected();
-        Thread t = new Thread(() -> pollLoop(s, fresh, freshCmd), "em-poll");
+        Thread t = new Thread(() -> pollLoop(s, fresh), "em-poll");
         t.setDaemon(true);
         t.start();
     }
 
-    private void pollLoop(Session s, List<EMMessage> offline, List<EMMessage> offlineCmd) {
+    private void pollLoop(Session s, EMChatManager.Batch offline) {
         while (session == s) {
             try {
                 Thread.sleep(500);
@@ -160,7 +160,7 @@ public class EMClient {
             }
             if (offline != null) {
                 // Those that came while offline, after a first pause that lets the app register its listeners.
-                chatManager.deliver(offline, offlineCmd);
+                chatManager.deliver(offline);
                 offline = null;
             }
             JSONObject r;
@@ -182,9 +182,9 @@ public class EMClient {
                 s.connected = true;
                 for (EMConnectionListener l : connectionListeners) l.onConnected();
             }
-            List<EMMessage> msgs = new ArrayList<>(), cmds = new ArrayList<>();
-            apply(s, r, msgs, cmds);
-            chatManager.deliver(msgs, cmds);
+            EMChatManager.Batch batch = new EMChatManager.Batch();
+            apply(s, r, batch);
+            chatManager.deliver(batch);
         }
     }
 
@@ -192,8 +192,8 @@ public class EMClient {
         return post("poll", new JSONObject().put("token", s.token).put("after", s.after));
     }
 
-    /** Puts the polled messages into their conversations; collects the new ones from others. */
-    private void apply(Session s, JSONObject r, List<EMMessage> fresh, List<EMMessage> freshCmd) {
+    /** Puts the polled messages into their conversations (a recall takes its message out); collects the new ones from others. */
+    private void apply(Session s, JSONObject r, EMChatManager.Batch fresh) {
         long last = r.optLong("last", s.after), stored = s.delivered;
         if (s.delivered < 0) s.delivered = last; // first session on this device: all is history
         JSONArray arr = r.optJSONArray("messages");
@@ -203,12 +203,15 @@ public class EMClient {
             EMMessage m = EMMessage.fromWire(j, s.user);
             boolean isNew = m.direct() == EMMessage.Direct.RECEIVE && j.optLong("seq") > s.delivered;
             m.setUnread(isNew);
-            if (m.getType() == EMMessage.Type.CMD) {
-                if (isNew) freshCmd.add(m);
+            if ("recall".equals(j.optString("type"))) {
+                EMMessage gone = chatManager.takeBack(m.conversationId(), j.optString("text"));
+                if (gone != null && isNew) fresh.recalled.add(gone);
+            } else if (m.getType() == EMMessage.Type.CMD) {
+                if (isNew) fresh.cmds.add(m);
             } else {
                 String id = m.conversationId();
                 if (chatManager.getConversation(id, EMConversation.typeOf(m.getChatType()), true).insertMessage(m) && isNew) {
-                    fresh.add(m);
+                    fresh.msgs.add(m);
                 }
             }
         }
@@ -287,10 +290,19 @@ public class EMClient {
         return groupManager;
     }
 
-    /** Kept for the session; the IM service stand-in has no Huawei push to hand it to. */
+    /** Binds the token to the logged-in user at the service (on a thread); kept and bound again when a session starts. */
     public void sendHMSPushTokenToServer(String token) {
         hmsPushToken = token;
-        EMLog.d(TAG, "HMS push token bound: " + token);
+        Session s = session;
+        if (s == null) return;
+        new Thread(() -> {
+            try {
+                JSONObject r = post("pushToken", new JSONObject().put("token", s.token).put("pushToken", token));
+                EMLog.d(TAG, "HMS push token bound: " + r.optBoolean("ok"));
+            } catch (IOException | JSONException e) {
+                EMLog.e(TAG, "HMS push token not bound: " + e);
+            }
+        }, "em-push-token").start();
     }
 
     /** Runs on the chat manager's send thread. */

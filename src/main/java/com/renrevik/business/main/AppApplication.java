@@ -21,6 +21,7 @@ import com.renrevik.business.main.base.app.Constants;
 import com.renrevik.business.main.base.bean.CheckBean;
 import com.renrevik.business.main.base.utils.SpUtils;
 import com.renrevik.business.main.base.utils.Utils;
+import com.renrevik.business.main.hx.HxImHelper;
 import com.renrevik.business.main.umpush.PushHelper;
 import com.tencent.bugly.crashreport.CrashReport;
 
@@ -51,6 +52,7 @@ public class AppApplication extends MultiDexApplication {
             ToastUtils.init(instance);
             XXPermissions.setScopedStorage(true);
             PushHelper.init(this);
+            HxImHelper.getInstance().init(this);
             isInit = true;
         }
     }

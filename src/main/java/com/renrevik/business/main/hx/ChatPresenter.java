@@ -164,10 +164,10 @@ public class ChatPresenter extends EaseChatPresenter {
                     // notification.
                     if (emMessage.getBody() instanceof EMImageMessageBody) {
                         HxImHelper.getInstance().getNotifier().notify(notifyId++, displayName, "[图片]", MainActivity.class);
-                    } else if (emMessage.getBody() instanceof EMFileMessageBody) {
-                        HxImHelper.getInstance().getNotifier().notify(notifyId++, displayName, "[文件]", MainActivity.class);
                     } else if (emMessage.getBody() instanceof EMVideoMessageBody) {
                         HxImHelper.getInstance().getNotifier().notify(notifyId++, displayName, "[语音]", MainActivity.class);
+                    } else if (emMessage.getBody() instanceof EMFileMessageBody) {
+                        HxImHelper.getInstance().getNotifier().notify(notifyId++, displayName, "[文件]", MainActivity.class);
                     } else if (emMessage.getBody() instanceof EMCustomMessageBody) {
                         HxImHelper.getInstance().getNotifier().notify(notifyId++, displayName, "[自定义消息]", MainActivity.class);
                     }

@@ -84,6 +84,7 @@ public class MsgFragment extends BaseFragment {
         } else {
             llNotifyOpen.setVisibility(View.VISIBLE);
         }
+        initFragment();
         // Each ChatList event, such as the one ChatActivity posts on back, refreshes the
         // conversation list. The subscription is registered with RxSubscriptions and removed in
         // onDestroy.
@@ -96,7 +97,6 @@ public class MsgFragment extends BaseFragment {
                     }
                 });
         RxSubscriptions.add(subscribe);
-        initFragment();
         initListener();
     }
 
