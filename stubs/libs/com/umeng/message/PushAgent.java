@@ -16,6 +16,9 @@ public class PushAgent {
     private static final String PREFS = "upush_stand_in";
     private static final String KEY_TOKEN = "device_token";
     private static PushAgent instance;
+    // The served umeng common (UMConfigure.init) looks for this declared field to tell a push SDK of
+    // 6.2.0 or later; without it, it toasts that the push SDK is too old.
+    private static boolean isZyb;
 
     private final Context context;
     private volatile boolean appStarted;
