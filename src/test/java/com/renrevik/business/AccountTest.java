@@ -42,7 +42,6 @@ import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-import cn.droidlover.xdroidmvp.AppActivityManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -60,7 +59,6 @@ public class AccountTest extends AppTest {
     public void started() throws Exception {
         consented();
         AppApplication.getInstance().init();
-        AppActivityManager.getAppManager().finishAllExceptActivity(null); // screens left by earlier tests
     }
 
     @Test

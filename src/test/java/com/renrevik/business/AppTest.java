@@ -8,8 +8,16 @@ import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 
+import cn.droidlover.xdroidmvp.AppActivityManager;
+
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.hyphenate.chat.EMClient;
+import com.renrevik.business.main.AppApplication;
+import com.renrevik.business.main.base.bus.RxSubscriptions;
 import com.renrevik.business.main.base.utils.SpUtils;
+import com.renrevik.business.main.base.utils.Utils;
+
+import io.reactivex.disposables.CompositeDisposable;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -26,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Runs the app under Robolectric against the backend stand-in. Robolectric keeps static state
- * between tests of one run, so ARouter's and RxBus's singletons are set back before each test.
+ * between tests of one run, so the app's and its libraries' singletons are set back before each test.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -43,6 +51,14 @@ public abstract class AppTest {
         ARouter.init(RuntimeEnvironment.getApplication());
         Object bus = com.renrevik.business.main.base.bus.RxBus.getDefault();
         clearMaps(bus.getClass(), bus);
+        // Screens, subscriptions, the IM session and the once-per-process flags of earlier tests
+        clearMaps(AppActivityManager.class, AppActivityManager.getAppManager());
+        Field subscriptions = RxSubscriptions.class.getDeclaredField("mSubscriptions");
+        subscriptions.setAccessible(true);
+        ((CompositeDisposable) subscriptions.get(null)).clear();
+        EMClient.getInstance().logout(false);
+        AppApplication.has_show_update = false;
+        clearStatic(Utils.class.getName(), "lastClickTime", 0L);
     }
 
     private static void clearMaps(Class<?> cls, Object owner) throws Exception {

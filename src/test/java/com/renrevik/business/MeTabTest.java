@@ -28,7 +28,6 @@ import com.renrevik.business.main.msg.ChatActivity;
 import com.renrevik.business.main.sign.ui.LoginActivity;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -36,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -57,14 +55,6 @@ public class MeTabTest extends AppTest {
     private static final String PHONE = "13800000001";
 
     /** A new process as far as the app's own statics go: no update check yet, no recent click. */
-    @Before
-    public void newProcess() throws Exception {
-        AppApplication.has_show_update = false;
-        Field f = Utils.class.getDeclaredField("lastClickTime");
-        f.setAccessible(true);
-        f.set(null, 0L);
-    }
-
     /** Logs the demo merchant in at the backend and stores the session as login and store choice do. */
     private static void loggedIn() throws Exception {
         consented();

@@ -13,8 +13,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import cn.droidlover.xdroidmvp.AppActivityManager;
-
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
@@ -23,7 +21,6 @@ import com.renrevik.business.main.MainActivity;
 import com.renrevik.business.main.R;
 import com.renrevik.business.main.SplashActivity;
 import com.renrevik.business.main.base.MyService;
-import com.renrevik.business.main.base.bus.RxSubscriptions;
 import com.renrevik.business.main.base.utils.Utils;
 import com.renrevik.business.main.hx.service.HMSPushService;
 import com.renrevik.business.main.msg.ChatActivity;
@@ -33,16 +30,11 @@ import com.renrevik.business.main.sign.ui.LoginActivity;
 import com.renrevik.business.main.sign.ui.MerchantSelectActivity;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import io.reactivex.disposables.CompositeDisposable;
-
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -57,18 +49,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class MsgTest extends AppTest {
 
     /** Activities, bus subscribers and an IM session left by another test would stand in for this one's. */
-    @Before
-    @After
-    public void forgetOtherTestsScreens() throws Exception {
-        EMClient.getInstance().logout(false);
-        Field f = AppActivityManager.class.getDeclaredField("activities");
-        f.setAccessible(true);
-        ((List<?>) f.get(AppActivityManager.getAppManager())).clear();
-        f = RxSubscriptions.class.getDeclaredField("mSubscriptions");
-        f.setAccessible(true);
-        ((CompositeDisposable) f.get(null)).clear();
-    }
-
     @Test
     public void messageCentreShowsBannerRowsAndConversationsAndDeleteAsksFirst() throws Exception {
         MainActivity main = toMain();
