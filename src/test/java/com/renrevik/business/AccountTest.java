@@ -319,20 +319,20 @@ public class AccountTest extends AppTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private static void until(BooleanSupplier done) throws InterruptedException {
+    private static void until(BooleanSupplier done) throws Exception {
         for (int k = 0; k < 200 && !done.getAsBoolean(); k++) idle(50);
         assertTrue("timed out", done.getAsBoolean());
     }
 
-    private static void awaitToast(String text) throws InterruptedException {
+    private static void awaitToast(String text) throws Exception {
         until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    private static void awaitDialog(Class<?> cls) throws InterruptedException {
+    private static void awaitDialog(Class<?> cls) throws Exception {
         until(() -> cls.isInstance(dialog()));
     }
 
-    private static Intent awaitStarted() throws InterruptedException {
+    private static Intent awaitStarted() throws Exception {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         until(() -> app.peekNextStartedActivity() != null);
         return nextStarted();

@@ -11,9 +11,11 @@ import org.robolectric.RuntimeEnvironment;
 import cn.droidlover.xdroidmvp.AppActivityManager;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.android.volley.RequestQueue;
 import com.hyphenate.chat.EMClient;
 import com.renrevik.business.main.AppApplication;
 import com.renrevik.business.main.base.bus.RxSubscriptions;
+import com.renrevik.business.main.base.http.HttpHelper;
 import com.renrevik.business.main.base.utils.SpUtils;
 import com.renrevik.business.main.base.utils.Utils;
 
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -89,13 +92,25 @@ public abstract class AppTest {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
-    /** Moves the main looper's clock on and lets the backend answer, for the given milliseconds. */
-    protected static void idle(long millis) throws InterruptedException {
+    /**
+     * Moves the main looper's clock on for the given milliseconds, then waits (clock still) until the
+     * app's requests in flight have been answered and delivered.
+     */
+    protected static void idle(long millis) throws Exception {
         for (long t = 0; t < millis; t += 50) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
         }
         ShadowLooper.idleMainLooper();
+        Field queue = HttpHelper.class.getDeclaredField("requestQueue");
+        queue.setAccessible(true);
+        Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+        current.setAccessible(true);
+        Set<?> inFlight = (Set<?>) current.get(queue.get(null));
+        for (int i = 0; i < 200 && !inFlight.isEmpty(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
     }
 
     /** The next activity the app started, through ARouter (application context) or an activity. */

@@ -397,7 +397,7 @@ public class HomeTest extends AppTest {
         throw new NoSuchFieldException(name);
     }
 
-    private static void refresh(View home) throws InterruptedException {
+    private static void refresh(View home) throws Exception {
         ((SmartRefreshLayout) home.findViewById(R.id.srl_home)).autoRefresh();
         idle(1500);
     }

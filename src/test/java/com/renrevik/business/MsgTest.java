@@ -269,13 +269,13 @@ public class MsgTest extends AppTest {
     }
 
     /** Runs the IM login service the merchant choice started, until IM is logged in. */
-    private static void imUp() throws InterruptedException {
+    private static void imUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.buildService(MyService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         until(() -> "m0001".equals(EMClient.getInstance().getCurrentUser()));
     }
 
-    private static View msgTab(MainActivity main) throws InterruptedException {
+    private static View msgTab(MainActivity main) throws Exception {
         click(main.getWindow().getDecorView(), R.id.msg_tab);
         idle(1000);
         return main.findViewById(R.id.fl_msg).getRootView();
@@ -312,7 +312,7 @@ public class MsgTest extends AppTest {
         }
     }
 
-    private static void until(BooleanSupplier done) throws InterruptedException {
+    private static void until(BooleanSupplier done) throws Exception {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) idle(100);
         assertTrue(done.getAsBoolean());
     }

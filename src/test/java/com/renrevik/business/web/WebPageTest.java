@@ -209,7 +209,7 @@ public class WebPageTest extends AppTest {
     }
 
     /** Waits for the save thread's toast. */
-    private static void toast(String text) throws InterruptedException {
+    private static void toast(String text) throws Exception {
         for (int i = 0; i < 50 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) idle(100);
         assertEquals(text, ShadowToast.getTextOfLatestToast());
     }

@@ -3,8 +3,6 @@ package com.renrevik.business.main.base.view;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
-import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -14,12 +12,13 @@ import com.scwang.smart.refresh.layout.api.RefreshKernel;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.scwang.smart.refresh.layout.constant.SpinnerStyle;
+import com.scwang.smart.refresh.layout.simple.SimpleComponent;
 
 /**
  * Load-more footer for SmartRefreshLayout. isSuccess tells how the last page load ended;
  * isMax(true) puts the layout in its no-more-data state ("没有更多数据了"), isMax(false) lifts it.
  */
-public class MyFooterView extends LinearLayout implements RefreshFooter {
+public class MyFooterView extends SimpleComponent implements RefreshFooter {
     private TextView tvState;
     private RefreshKernel kernel;
     private boolean noMoreData = false;
@@ -30,7 +29,8 @@ public class MyFooterView extends LinearLayout implements RefreshFooter {
     }
 
     public MyFooterView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context, attrs, 0);
+        mSpinnerStyle = SpinnerStyle.Translate;
         setGravity(Gravity.CENTER);
         int pad = (int) (15 * getResources().getDisplayMetrics().density);
         setPadding(0, pad, 0, pad);
@@ -91,45 +91,8 @@ public class MyFooterView extends LinearLayout implements RefreshFooter {
         return 500;
     }
 
-    @NonNull
-    @Override
-    public View getView() {
-        return this;
-    }
-
-    @NonNull
-    @Override
-    public SpinnerStyle getSpinnerStyle() {
-        return SpinnerStyle.Translate;
-    }
-
-    @Override
-    public void setPrimaryColors(int... colors) {
-    }
-
     @Override
     public void onInitialized(@NonNull RefreshKernel kernel, int height, int maxDragHeight) {
         this.kernel = kernel;
-    }
-
-    @Override
-    public void onMoving(boolean isDragging, float percent, int offset, int height, int maxDragHeight) {
-    }
-
-    @Override
-    public void onReleased(@NonNull RefreshLayout refreshLayout, int height, int maxDragHeight) {
-    }
-
-    @Override
-    public void onStartAnimator(@NonNull RefreshLayout refreshLayout, int height, int maxDragHeight) {
-    }
-
-    @Override
-    public void onHorizontalDrag(float percentX, int offsetX, int offsetMax) {
-    }
-
-    @Override
-    public boolean isSupportHorizontalDrag() {
-        return false;
     }
 }

@@ -3,22 +3,20 @@ package com.renrevik.business.main.base.view;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
-import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
 import com.scwang.smart.refresh.layout.api.RefreshHeader;
-import com.scwang.smart.refresh.layout.api.RefreshKernel;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.scwang.smart.refresh.layout.constant.SpinnerStyle;
+import com.scwang.smart.refresh.layout.simple.SimpleComponent;
 
 /**
  * Pull-down header for SmartRefreshLayout: one line of text that follows the refresh state.
  */
-public class MyHeaderView extends LinearLayout implements RefreshHeader {
+public class MyHeaderView extends SimpleComponent implements RefreshHeader {
     private TextView tvState;
 
     public MyHeaderView(Context context) {
@@ -26,7 +24,8 @@ public class MyHeaderView extends LinearLayout implements RefreshHeader {
     }
 
     public MyHeaderView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context, attrs, 0);
+        mSpinnerStyle = SpinnerStyle.Translate;
         setGravity(Gravity.CENTER);
         int pad = (int) (15 * getResources().getDisplayMetrics().density);
         setPadding(0, pad, 0, pad);
@@ -60,46 +59,5 @@ public class MyHeaderView extends LinearLayout implements RefreshHeader {
     public int onFinish(@NonNull RefreshLayout refreshLayout, boolean success) {
         tvState.setText("刷新完成");
         return 500;
-    }
-
-    @NonNull
-    @Override
-    public View getView() {
-        return this;
-    }
-
-    @NonNull
-    @Override
-    public SpinnerStyle getSpinnerStyle() {
-        return SpinnerStyle.Translate;
-    }
-
-    @Override
-    public void setPrimaryColors(int... colors) {
-    }
-
-    @Override
-    public void onInitialized(@NonNull RefreshKernel kernel, int height, int maxDragHeight) {
-    }
-
-    @Override
-    public void onMoving(boolean isDragging, float percent, int offset, int height, int maxDragHeight) {
-    }
-
-    @Override
-    public void onReleased(@NonNull RefreshLayout refreshLayout, int height, int maxDragHeight) {
-    }
-
-    @Override
-    public void onStartAnimator(@NonNull RefreshLayout refreshLayout, int height, int maxDragHeight) {
-    }
-
-    @Override
-    public void onHorizontalDrag(float percentX, int offsetX, int offsetMax) {
-    }
-
-    @Override
-    public boolean isSupportHorizontalDrag() {
-        return false;
     }
 }
