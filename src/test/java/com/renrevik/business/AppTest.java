@@ -11,16 +11,21 @@ import org.robolectric.RuntimeEnvironment;
 import cn.droidlover.xdroidmvp.AppActivityManager;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.google.gson.Gson;
 import com.android.volley.RequestQueue;
 import com.hyphenate.chat.EMClient;
 import com.renrevik.business.main.AppApplication;
+import com.renrevik.business.main.base.bean.LoginBean;
 import com.renrevik.business.main.base.bus.RxSubscriptions;
+import com.renrevik.business.main.base.http.ApiUrl;
 import com.renrevik.business.main.base.http.HttpHelper;
+import com.renrevik.business.main.base.http.HttpJsonCallback;
 import com.renrevik.business.main.base.utils.SpUtils;
 import com.renrevik.business.main.base.utils.Utils;
 
 import io.reactivex.disposables.CompositeDisposable;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,10 +34,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -86,6 +93,29 @@ public abstract class AppTest {
         SpUtils.setBoolean("is_first", false);
         SpUtils.setBoolean("is_update_first", false);
         SpUtils.setInt("update_private", 1);
+    }
+
+    /** The demo merchant logged in by password, stored as LoginActivity stores it. */
+    protected static void demoLoggedIn() throws Exception {
+        Map<String, Object> p = new HashMap<>();
+        p.put("loginType", 1);
+        p.put("userCode", "13800000001");
+        p.put("password", "demo1234");
+        HttpHelper.post(ApiUrl.login, p, "test", new HttpJsonCallback() {
+            @Override
+            public void onSuccess(JSONObject r) {
+                LoginBean.ContentBean c = new Gson().fromJson(r.toString(), LoginBean.class).getContent();
+                Utils.setToken(c.getToken());
+                Utils.setUserId(c.getUserId());
+                Utils.setUserPhone(c.getTelphone());
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+            }
+        });
+        for (int i = 0; i < 40 && !Utils.isLogin(); i++) idle(100);
+        assertTrue(Utils.isLogin());
     }
 
     protected static <T extends Activity> T launch(Class<T> cls, Intent intent) {

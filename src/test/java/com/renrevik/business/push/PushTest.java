@@ -3,17 +3,12 @@ package com.renrevik.business.push;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.google.gson.Gson;
 import com.renrevik.business.AppTest;
 import com.renrevik.business.main.AppApplication;
 import com.renrevik.business.main.MainActivity;
 import com.renrevik.business.main.OpenClickActivity;
 import com.renrevik.business.main.R;
 import com.renrevik.business.main.SplashActivity;
-import com.renrevik.business.main.base.bean.LoginBean;
-import com.renrevik.business.main.base.http.ApiUrl;
-import com.renrevik.business.main.base.http.HttpHelper;
-import com.renrevik.business.main.base.http.HttpJsonCallback;
 import com.renrevik.business.main.base.utils.Utils;
 import com.renrevik.business.main.hx.service.HMSPushService;
 import com.renrevik.business.main.msg.OrderMsgActivity;
@@ -27,9 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.service.PluginHuaweiPlatformsService;
@@ -48,7 +41,7 @@ public class PushTest extends AppTest {
     @Test
     public void registeredTokenReachesTheServerForTheLoggedInUser() throws Exception {
         consented();
-        loggedIn();
+        demoLoggedIn();
         AppApplication.getInstance().init();
         for (int i = 0; i < 40 && server.pushTokenOf("13800000001") == null; i++) idle(100);
         String token = PushAgent.getInstance(RuntimeEnvironment.getApplication()).getRegistrationId();
@@ -92,7 +85,7 @@ public class PushTest extends AppTest {
 
     @Test
     public void clickBeforeConsentGoesThroughTheSplash() throws Exception {
-        loggedIn();
+        demoLoggedIn();
         launch(MyCustomNotificationClickActivity.class, new Intent().putExtra("body", LINKED));
         Intent splash = nextStarted();
         assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
@@ -104,28 +97,5 @@ public class PushTest extends AppTest {
         // After consent and the merchant lookup, the link opens on top of the screen the splash chose.
         assertEquals(OrderMsgActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(s.isFinishing());
-    }
-
-    /** The demo merchant logged in, stored as LoginActivity stores it. */
-    private static void loggedIn() throws Exception {
-        Map<String, Object> p = new HashMap<>();
-        p.put("loginType", 1);
-        p.put("userCode", "13800000001");
-        p.put("password", "demo1234");
-        HttpHelper.post(ApiUrl.login, p, "test", new HttpJsonCallback() {
-            @Override
-            public void onSuccess(JSONObject r) {
-                LoginBean.ContentBean c = new Gson().fromJson(r.toString(), LoginBean.class).getContent();
-                Utils.setToken(c.getToken());
-                Utils.setUserId(c.getUserId());
-                Utils.setUserPhone(c.getTelphone());
-            }
-
-            @Override
-            public void onError(int code, String msg) {
-            }
-        });
-        for (int i = 0; i < 40 && !Utils.isLogin(); i++) idle(100);
-        assertTrue(Utils.isLogin());
     }
 }

@@ -24,13 +24,9 @@ import com.renrevik.business.main.R;
 import com.renrevik.business.main.WebViewActivity;
 import com.renrevik.business.main.WebViewBridgeActivity;
 import com.renrevik.business.main.WebViewBridgeImageActivity;
-import com.renrevik.business.main.base.bean.LoginBean;
 import com.renrevik.business.main.base.bean.RefreshBean;
 import com.renrevik.business.main.base.bus.RxBus;
 import com.renrevik.business.main.base.dialog.CameraDialog;
-import com.renrevik.business.main.base.http.ApiUrl;
-import com.renrevik.business.main.base.http.HttpHelper;
-import com.renrevik.business.main.base.http.HttpJsonCallback;
 import com.renrevik.business.main.base.utils.Utils;
 import com.renrevik.business.main.msg.ChatActivity;
 import com.renrevik.business.main.sign.ui.LoginActivity;
@@ -225,28 +221,10 @@ public class WebPageTest extends AppTest {
         return out.toByteArray();
     }
 
-    /** Consent given, the app initialised, and the demo merchant logged in as LoginActivity stores it. */
+    /** Consent given, the app initialised, and the demo merchant logged in. */
     private static void loggedIn() throws Exception {
         consented();
         AppApplication.getInstance().init();
-        Map<String, Object> p = new HashMap<>();
-        p.put("loginType", 1);
-        p.put("userCode", "13800000001");
-        p.put("password", "demo1234");
-        HttpHelper.post(ApiUrl.login, p, "test", new HttpJsonCallback() {
-            @Override
-            public void onSuccess(JSONObject r) {
-                LoginBean.ContentBean c = new Gson().fromJson(r.toString(), LoginBean.class).getContent();
-                Utils.setToken(c.getToken());
-                Utils.setUserId(c.getUserId());
-                Utils.setUserPhone(c.getTelphone());
-            }
-
-            @Override
-            public void onError(int code, String msg) {
-            }
-        });
-        for (int i = 0; i < 40 && !Utils.isLogin(); i++) idle(100);
-        assertTrue(Utils.isLogin());
+        demoLoggedIn();
     }
 }
