@@ -69,6 +69,10 @@ public abstract class AppTest {
         EMClient.getInstance().logout(false);
         AppApplication.has_show_update = false;
         clearStatic(Utils.class.getName(), "lastClickTime", 0L);
+        Set<?> inFlight = requestsInFlight();
+        synchronized (inFlight) {
+            inFlight.clear();
+        }
     }
 
     private static void clearMaps(Class<?> cls, Object owner) throws Exception {
@@ -93,6 +97,15 @@ public abstract class AppTest {
         SpUtils.setBoolean("is_first", false);
         SpUtils.setBoolean("is_update_first", false);
         SpUtils.setInt("update_private", 1);
+    }
+
+    /** Volley's requests not yet delivered (a test's main looper is dropped with its deliveries). */
+    private static Set<?> requestsInFlight() throws Exception {
+        Field queue = HttpHelper.class.getDeclaredField("requestQueue");
+        queue.setAccessible(true);
+        Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+        current.setAccessible(true);
+        return (Set<?>) current.get(queue.get(null));
     }
 
     /** The demo merchant logged in by password, stored as LoginActivity stores it. */
@@ -132,11 +145,7 @@ public abstract class AppTest {
             Thread.sleep(50);
         }
         ShadowLooper.idleMainLooper();
-        Field queue = HttpHelper.class.getDeclaredField("requestQueue");
-        queue.setAccessible(true);
-        Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
-        current.setAccessible(true);
-        Set<?> inFlight = (Set<?>) current.get(queue.get(null));
+        Set<?> inFlight = requestsInFlight();
         for (int i = 0; i < 200 && !inFlight.isEmpty(); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
