@@ -1,36 +1,9 @@
 package com.renrevik.business.main.home;
 
+import com.renrevik.business.main.base.bean.BaseResponse;
+
 // 工作台商品数量
-public class GoodsCountBean {
-
-    private String msg;
-    private boolean isSuccess;
-    private ContentDTO content;
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
-
-    public boolean isIsSuccess() {
-        return isSuccess;
-    }
-
-    public void setIsSuccess(boolean isSuccess) {
-        this.isSuccess = isSuccess;
-    }
-
-    public ContentDTO getContent() {
-        return content;
-    }
-
-    public void setContent(ContentDTO content) {
-        this.content = content;
-    }
-
+public class GoodsCountBean extends BaseResponse<GoodsCountBean.ContentDTO> {
     /**
      * 数量直接 setText，所以是字符串（int 会被当成资源id）
      */

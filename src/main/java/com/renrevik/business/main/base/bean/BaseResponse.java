@@ -32,6 +32,11 @@ public class BaseResponse<T> {
         return isSuccess;
     }
 
+    // 单独解析的 bean（商户列表、权限、客服等）的调用方按 GsonFormat 的写法取成功标志
+    public boolean isIsSuccess() {
+        return isSuccess;
+    }
+
     public void setSuccess(boolean success) {
         isSuccess = success;
     }

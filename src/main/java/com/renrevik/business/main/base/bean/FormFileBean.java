@@ -3,24 +3,5 @@ package com.renrevik.business.main.base.bean;
 /**
  * 图片上传（uploads/upload）返回；只作为 ApiService.uploadPic 的返回类型，没有调用方读取它的字段
  */
-public class FormFileBean {
-
-    private String msg;
-    private boolean isSuccess;
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
-
-    public boolean isIsSuccess() {
-        return isSuccess;
-    }
-
-    public void setIsSuccess(boolean isSuccess) {
-        this.isSuccess = isSuccess;
-    }
+public class FormFileBean extends BaseResponse<Object> {
 }

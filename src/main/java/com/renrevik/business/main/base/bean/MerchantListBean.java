@@ -5,36 +5,7 @@ import java.util.List;
 /**
  * 可切换的商户列表：按一级类目分组，每组下是商户
  */
-public class MerchantListBean {
-
-    private String msg;
-    private boolean isSuccess;
-    private List<ContentDTO> content;
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
-
-    public boolean isIsSuccess() {
-        return isSuccess;
-    }
-
-    public void setIsSuccess(boolean isSuccess) {
-        this.isSuccess = isSuccess;
-    }
-
-    public List<ContentDTO> getContent() {
-        return content;
-    }
-
-    public void setContent(List<ContentDTO> content) {
-        this.content = content;
-    }
-
+public class MerchantListBean extends BaseResponse<List<MerchantListBean.ContentDTO>> {
     public static class ContentDTO {
         private String firstCategoryName;           // 一级类目名称
         private List<MerchantListDTO> merchantList; // 该类目下的商户

@@ -1,38 +1,11 @@
 package com.renrevik.business.main.me.bean;
 
+import com.renrevik.business.main.base.bean.BaseResponse;
+
 /**
  * 官方客服的环信账号；easeMobId 为空表示暂无客服在线
  */
-public class OfficialBean {
-
-    private String msg;
-    private boolean isSuccess;
-    private ContentDTO content;
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
-
-    public boolean isIsSuccess() {
-        return isSuccess;
-    }
-
-    public void setIsSuccess(boolean isSuccess) {
-        this.isSuccess = isSuccess;
-    }
-
-    public ContentDTO getContent() {
-        return content;
-    }
-
-    public void setContent(ContentDTO content) {
-        this.content = content;
-    }
-
+public class OfficialBean extends BaseResponse<OfficialBean.ContentDTO> {
     public static class ContentDTO {
         private String easeMobId;   // 客服环信账号
         private String nickName;    // 客服昵称
