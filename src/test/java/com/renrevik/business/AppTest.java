@@ -63,12 +63,12 @@ public abstract class AppTest {
         clearMaps(bus.getClass(), bus);
         // Screens, subscriptions, the IM session and the once-per-process flags of earlier tests
         clearMaps(AppActivityManager.class, AppActivityManager.getAppManager());
-        Field subscriptions = RxSubscriptions.class.getDeclaredField("mSubscriptions");
-        subscriptions.setAccessible(true);
-        ((CompositeDisposable) subscriptions.get(null)).clear();
+        ((CompositeDisposable) field(RxSubscriptions.class, "mSubscriptions").get(null)).clear();
         EMClient.getInstance().logout(false);
         AppApplication.has_show_update = false;
         clearStatic(Utils.class.getName(), "lastClickTime", 0L);
+        // A request of an earlier test must not answer into this one (an old session answers 10086)
+        ((RequestQueue) field(HttpHelper.class, "requestQueue").get(null)).cancelAll(request -> true);
         Set<?> inFlight = requestsInFlight();
         synchronized (inFlight) {
             inFlight.clear();
@@ -101,11 +101,13 @@ public abstract class AppTest {
 
     /** Volley's requests not yet delivered (a test's main looper is dropped with its deliveries). */
     private static Set<?> requestsInFlight() throws Exception {
-        Field queue = HttpHelper.class.getDeclaredField("requestQueue");
-        queue.setAccessible(true);
-        Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
-        current.setAccessible(true);
-        return (Set<?>) current.get(queue.get(null));
+        return (Set<?>) field(RequestQueue.class, "mCurrentRequests").get(field(HttpHelper.class, "requestQueue").get(null));
+    }
+
+    private static Field field(Class<?> cls, String name) throws Exception {
+        Field f = cls.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
     }
 
     /** The demo merchant logged in by password, stored as LoginActivity stores it. */
