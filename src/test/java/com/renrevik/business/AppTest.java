@@ -26,6 +26,7 @@ import com.renrevik.business.main.base.utils.Utils;
 import io.reactivex.disposables.CompositeDisposable;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -72,6 +73,28 @@ public abstract class AppTest {
         Set<?> inFlight = requestsInFlight();
         synchronized (inFlight) {
             inFlight.clear();
+        }
+    }
+
+    /**
+     * An IM callback or a Volley answer that lands after a test would run on the next test's main
+     * looper while Robolectric sets that test up, before its app has started ARouter. The app's IM
+     * work is finished and its answers dropped here, while this test's app is still running.
+     */
+    @After
+    public void settle() throws Exception {
+        ((RequestQueue) field(HttpHelper.class, "requestQueue").get(null)).cancelAll(request -> true);
+        imWorkDone();
+        EMClient.getInstance().logout(false);
+        imWorkDone();
+    }
+
+    /** Waits for the IM client's one-off threads (log in, log out, push token); the poll and send threads stay. */
+    private static void imWorkDone() throws InterruptedException {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().startsWith("em-") && !t.getName().equals("em-poll") && !t.getName().equals("em-send")) {
+                t.join(5000);
+            }
         }
     }
 
