@@ -84,16 +84,14 @@ public abstract class AppTest {
     @After
     public void settle() throws Exception {
         ((RequestQueue) field(HttpHelper.class, "requestQueue").get(null)).cancelAll(request -> true);
-        imWorkDone();
         EMClient.getInstance().logout(false);
-        imWorkDone();
-    }
-
-    /** Waits for the IM client's one-off threads (log in, log out, push token); the poll and send threads stay. */
-    private static void imWorkDone() throws InterruptedException {
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t.getName().startsWith("em-") && !t.getName().equals("em-poll") && !t.getName().equals("em-send")) {
-                t.join(5000);
+        // Log in, log out and push token threads end on their own, a poll on interrupt; a thread may start another
+        for (int pass = 0; pass < 3; pass++) {
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                if (t.getName().startsWith("em-") && !t.getName().equals("em-send")) {
+                    if (t.getName().equals("em-poll")) t.interrupt();
+                    t.join(5000);
+                }
             }
         }
     }
