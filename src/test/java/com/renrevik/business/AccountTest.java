@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 
 import static org.junit.Assert.assertEquals;
@@ -317,11 +316,6 @@ public class AccountTest extends AppTest {
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void until(BooleanSupplier done) throws Exception {
-        for (int k = 0; k < 200 && !done.getAsBoolean(); k++) idle(50);
-        assertTrue("timed out", done.getAsBoolean());
     }
 
     private static void awaitToast(String text) throws Exception {

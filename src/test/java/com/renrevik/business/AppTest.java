@@ -11,11 +11,9 @@ import org.robolectric.RuntimeEnvironment;
 import cn.droidlover.xdroidmvp.AppActivityManager;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.google.gson.Gson;
 import com.android.volley.RequestQueue;
 import com.hyphenate.chat.EMClient;
 import com.renrevik.business.main.AppApplication;
-import com.renrevik.business.main.base.bean.LoginBean;
 import com.renrevik.business.main.base.bus.RxSubscriptions;
 import com.renrevik.business.main.base.http.ApiUrl;
 import com.renrevik.business.main.base.http.HttpHelper;
@@ -39,7 +37,9 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,7 +69,7 @@ public abstract class AppTest {
         AppApplication.has_show_update = false;
         clearStatic(Utils.class.getName(), "lastClickTime", 0L);
         // A request of an earlier test must not answer into this one (an old session answers 10086)
-        ((RequestQueue) field(HttpHelper.class, "requestQueue").get(null)).cancelAll(request -> true);
+        requestQueue().cancelAll(request -> true);
         Set<?> inFlight = requestsInFlight();
         synchronized (inFlight) {
             inFlight.clear();
@@ -83,7 +83,7 @@ public abstract class AppTest {
      */
     @After
     public void settle() throws Exception {
-        ((RequestQueue) field(HttpHelper.class, "requestQueue").get(null)).cancelAll(request -> true);
+        requestQueue().cancelAll(request -> true);
         EMClient.getInstance().logout(false);
         // Log in, log out and push token threads end on their own, a poll on interrupt; a thread may start another
         for (int pass = 0; pass < 3; pass++) {
@@ -120,9 +120,13 @@ public abstract class AppTest {
         SpUtils.setInt("update_private", 1);
     }
 
+    private static RequestQueue requestQueue() throws Exception {
+        return (RequestQueue) field(HttpHelper.class, "requestQueue").get(null);
+    }
+
     /** Volley's requests not yet delivered (a test's main looper is dropped with its deliveries). */
     private static Set<?> requestsInFlight() throws Exception {
-        return (Set<?>) field(RequestQueue.class, "mCurrentRequests").get(field(HttpHelper.class, "requestQueue").get(null));
+        return (Set<?>) field(RequestQueue.class, "mCurrentRequests").get(requestQueue());
     }
 
     private static Field field(Class<?> cls, String name) throws Exception {
@@ -133,25 +137,47 @@ public abstract class AppTest {
 
     /** The demo merchant logged in by password, stored as LoginActivity stores it. */
     protected static void demoLoggedIn() throws Exception {
+        JSONObject c = call(ApiUrl.login, "loginType", 1, "userCode", "13800000001", "password", "demo1234");
+        Utils.setToken(c.getString("token"));
+        Utils.setUserId(c.getString("userId"));
+        Utils.setUserPhone(c.getString("telphone"));
+        assertTrue(Utils.isLogin());
+    }
+
+    /** Logs in by password as LoginActivity stores it, then picks the store as MerchantSelectActivity does. */
+    protected static void signIn(String phone, String password, String store) throws Exception {
+        consented();
+        AppApplication.getInstance().init();
+        JSONObject c = call(ApiUrl.login, "loginType", 1, "userCode", phone, "password", password);
+        Utils.setToken(c.getString("token"));
+        Utils.setUserId(c.getString("userId"));
+        Utils.setUserCode(c.getString("userCode"));
+        Utils.setAccountType(c.getInt("accountType"));
+        Utils.setUserPhone(c.getString("telphone"));
+        Utils.setRegisterSource(c.getInt("registerSource"));
+        if (store != null) {
+            Utils.setToken(call(ApiUrl.chooseMerchant, "merchantCode", store).getString("token"));
+            Utils.setMerchantCode(store);
+        }
+    }
+
+    /** Posts through the app's HttpHelper, with the stored token; the answer's content. */
+    protected static JSONObject call(String url, Object... kv) throws Exception {
         Map<String, Object> p = new HashMap<>();
-        p.put("loginType", 1);
-        p.put("userCode", "13800000001");
-        p.put("password", "demo1234");
-        HttpHelper.post(ApiUrl.login, p, "test", new HttpJsonCallback() {
-            @Override
+        for (int i = 0; i < kv.length; i += 2) p.put((String) kv[i], kv[i + 1]);
+        JSONObject[] out = new JSONObject[1];
+        HttpHelper.post(url, p, "test", new HttpJsonCallback() {
             public void onSuccess(JSONObject r) {
-                LoginBean.ContentBean c = new Gson().fromJson(r.toString(), LoginBean.class).getContent();
-                Utils.setToken(c.getToken());
-                Utils.setUserId(c.getUserId());
-                Utils.setUserPhone(c.getTelphone());
+                out[0] = r;
             }
 
-            @Override
             public void onError(int code, String msg) {
+                throw new AssertionError(msg);
             }
         });
-        for (int i = 0; i < 40 && !Utils.isLogin(); i++) idle(100);
-        assertTrue(Utils.isLogin());
+        for (int i = 0; out[0] == null && i < 100; i++) idle(50);
+        assertNotNull(out[0]);
+        return out[0].optJSONObject("content");
     }
 
     protected static <T extends Activity> T launch(Class<T> cls, Intent intent) {
@@ -173,6 +199,12 @@ public abstract class AppTest {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
+    }
+
+    /** Idles until the condition holds, for about ten seconds at most. */
+    protected static void until(BooleanSupplier done) throws Exception {
+        for (int k = 0; k < 200 && !done.getAsBoolean(); k++) idle(50);
+        assertTrue("timed out", done.getAsBoolean());
     }
 
     /** The next activity the app started, through ARouter (application context) or an activity. */

@@ -15,7 +15,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.renrevik.business.calendar.CalendarPicker;
-import com.renrevik.business.main.AppApplication;
 import com.renrevik.business.main.MainActivity;
 import com.renrevik.business.main.R;
 import com.renrevik.business.main.base.bean.MainTab;
@@ -25,8 +24,6 @@ import com.renrevik.business.main.base.dialog.CommonOneBtnDialog;
 import com.renrevik.business.main.base.dialog.CommonTwoBtnClickDialog;
 import com.renrevik.business.main.base.dialog.CommonTwoBtnDialog;
 import com.renrevik.business.main.base.http.ApiUrl;
-import com.renrevik.business.main.base.http.HttpHelper;
-import com.renrevik.business.main.base.http.HttpJsonCallback;
 import com.renrevik.business.main.base.utils.Utils;
 import com.renrevik.business.main.me.ui.GoodsManageActivity;
 import com.renrevik.business.main.home.ui.CodeWriteOffActivity;
@@ -52,13 +49,10 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -435,38 +429,5 @@ public class HomeTest extends AppTest {
         String range = f.format(new Date(System.currentTimeMillis() + Long.parseLong(p[0]) * DAY)) + "~"
                 + f.format(new Date(System.currentTimeMillis() + Long.parseLong(p[1]) * DAY));
         return call(ApiUrl.getOrderVerifyPageList, "pageIndex", 1, "pageSize", 10, "search", new JSONObject().put("createTime", range));
-    }
-
-    /** Logs in by password as LoginActivity stores it, then picks the store as MerchantSelectActivity does. */
-    private static void signIn(String phone, String password, String store) throws Exception {
-        consented();
-        AppApplication.getInstance().init();
-        JSONObject c = call(ApiUrl.login, "loginType", 1, "userCode", phone, "password", password);
-        Utils.setToken(c.getString("token"));
-        Utils.setUserCode(c.getString("userCode"));
-        Utils.setUserId(c.getString("userId"));
-        Utils.setUserPhone(phone);
-        if (store != null) {
-            Utils.setToken(call(ApiUrl.chooseMerchant, "merchantCode", store).getString("token"));
-            Utils.setMerchantCode(store);
-        }
-    }
-
-    private static JSONObject call(String url, Object... kv) throws Exception {
-        Map<String, Object> p = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) p.put((String) kv[i], kv[i + 1]);
-        JSONObject[] out = new JSONObject[1];
-        HttpHelper.post(url, p, "test", new HttpJsonCallback() {
-            public void onSuccess(JSONObject r) {
-                out[0] = r;
-            }
-
-            public void onError(int code, String msg) {
-                throw new AssertionError(msg);
-            }
-        });
-        for (int i = 0; out[0] == null && i < 100; i++) idle(50);
-        assertNotNull(out[0]);
-        return out[0].optJSONObject("content");
     }
 }

@@ -16,7 +16,7 @@ import com.renrevik.business.main.AppApplication;
 import com.renrevik.business.main.MainActivity;
 import com.renrevik.business.main.R;
 import com.renrevik.business.main.WebViewActivity;
-import com.renrevik.business.main.base.utils.SpUtils;
+import com.renrevik.business.main.base.http.ApiUrl;
 import com.renrevik.business.main.base.utils.Utils;
 import com.renrevik.business.main.base.view.NumberProgressBar;
 import com.renrevik.business.main.me.ui.AccountSafeActivity;
@@ -27,17 +27,12 @@ import com.renrevik.business.main.me.ui.SettingActivity;
 import com.renrevik.business.main.msg.ChatActivity;
 import com.renrevik.business.main.sign.ui.LoginActivity;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipFile;
@@ -54,30 +49,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class MeTabTest extends AppTest {
     private static final String PHONE = "13800000001";
 
-    /** A new process as far as the app's own statics go: no update check yet, no recent click. */
     /** Logs the demo merchant in at the backend and stores the session as login and store choice do. */
     private static void loggedIn() throws Exception {
-        consented();
-        AppApplication.getInstance().init();
-        JSONObject login = call("merchant/user/login", "{\"loginType\":1,\"userCode\":\"" + PHONE + "\",\"password\":\"demo1234\"}", "");
-        JSONObject c = call("merchant/user/chooseMerchant", "{\"merchantCode\":\"M0001\"}", login.getJSONObject("content").getString("token"));
-        SpUtils.setString("token", c.getJSONObject("content").getString("token"));
-        SpUtils.setString("user_phone", PHONE);
-        SpUtils.setString("merchant_code", "M0001");
-        SpUtils.setBoolean("have_merchant", true);
-        SpUtils.setString("ease_IM_id", "m0001");
-        SpUtils.setString("ease_IM_pwd", "im0001pwd");
-    }
-
-    private static JSONObject call(String path, String body, String token) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("https://api.merchant.example/" + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Qdd-Merchant-Token", token);
-        try (OutputStream o = c.getOutputStream()) {
-            o.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        signIn(PHONE, "demo1234", "M0001");
+        Utils.setHaveMerchant(true);
+        Utils.setEaseIMId("m0001");
+        Utils.setEaseIMPwd("im0001pwd");
     }
 
     private static MainActivity main() throws Exception {
@@ -237,7 +214,7 @@ public class MeTabTest extends AppTest {
 
     private static ApplyCancelAccountActivity applyStep() throws Exception {
         loggedIn();
-        call("sms/sendCloseAccountSmsCode", "{\"cellPhone\":\"" + PHONE + "\"}", Utils.getToken());
+        call(ApiUrl.sendCloseAccountSmsCode, "cellPhone", PHONE);
         return launch(ApplyCancelAccountActivity.class, new Intent());
     }
 

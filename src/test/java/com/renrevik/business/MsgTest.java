@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,7 +47,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 6: the message centre, the notice lists, IM login, chat and new-message notices. */
 public class MsgTest extends AppTest {
 
-    /** Activities, bus subscribers and an IM session left by another test would stand in for this one's. */
     @Test
     public void messageCentreShowsBannerRowsAndConversationsAndDeleteAsksFirst() throws Exception {
         MainActivity main = toMain();
@@ -310,10 +308,5 @@ public class MsgTest extends AppTest {
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
         }
-    }
-
-    private static void until(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) idle(100);
-        assertTrue(done.getAsBoolean());
     }
 }

@@ -16,23 +16,18 @@ import com.renrevik.business.main.R;
 import com.renrevik.business.main.SplashActivity;
 import com.renrevik.business.main.WebViewBridgeActivity;
 import com.renrevik.business.main.base.http.ApiUrl;
-import com.renrevik.business.main.base.http.HttpHelper;
-import com.renrevik.business.main.base.http.HttpJsonCallback;
 import com.renrevik.business.main.base.utils.Utils;
 import com.renrevik.business.main.me.ui.GoodsManageActivity;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -167,7 +162,7 @@ public class GoodsManageTest extends AppTest {
 
     /** Logs in, starts the app from its launcher and opens goods management from home's shortcut. */
     private void open(String phone, String password) throws Exception {
-        login(phone, password);
+        signIn(phone, password, server.storesOf(phone).get(0));
         launch(SplashActivity.class, new Intent());
         idle(1500);
         MainActivity main = follow(nextStarted());
@@ -198,39 +193,5 @@ public class GoodsManageTest extends AppTest {
             out.add(((TextView) h.itemView.findViewById(R.id.tv_goods_title)).getText().toString());
         }
         return out;
-    }
-
-    private static JSONObject call(String url, Object... kv) throws Exception {
-        Map<String, Object> map = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) map.put((String) kv[i], kv[i + 1]);
-        JSONObject[] out = new JSONObject[1];
-        HttpHelper.post(url, map, "test", new HttpJsonCallback() {
-            @Override
-            public void onSuccess(JSONObject json) {
-                out[0] = json;
-            }
-
-            @Override
-            public void onError(int code, String msg) {
-                out[0] = new JSONObject();
-            }
-        });
-        for (int i = 0; i < 100 && out[0] == null; i++) idle(50);
-        return out[0];
-    }
-
-    /** A merchant logged in with its store chosen, stored under the keys LoginActivity and MerchantSelectActivity write. */
-    private static void login(String phone, String password) throws Exception {
-        consented();
-        JSONObject c = call(ApiUrl.login, "loginType", 1, "userCode", phone, "password", password).getJSONObject("content");
-        Utils.setToken(c.getString("token"));
-        Utils.setUserId(c.getString("userId"));
-        Utils.setUserCode(c.getString("userCode"));
-        Utils.setAccountType(c.getInt("accountType"));
-        Utils.setUserPhone(c.getString("telphone"));
-        Utils.setRegisterSource(c.getInt("registerSource"));
-        String store = server.storesOf(phone).get(0);
-        Utils.setToken(call(ApiUrl.chooseMerchant, "merchantCode", store).getJSONObject("content").getString("token"));
-        Utils.setMerchantCode(store);
     }
 }
