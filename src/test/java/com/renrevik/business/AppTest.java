@@ -68,8 +68,6 @@ public abstract class AppTest {
         EMClient.getInstance().logout(false);
         AppApplication.has_show_update = false;
         clearStatic(Utils.class.getName(), "lastClickTime", 0L);
-        // A request of an earlier test must not answer into this one (an old session answers 10086)
-        requestQueue().cancelAll(request -> true);
         Set<?> inFlight = requestsInFlight();
         synchronized (inFlight) {
             inFlight.clear();
@@ -108,9 +106,7 @@ public abstract class AppTest {
     }
 
     private static void clearStatic(String cls, String field, Object value) throws Exception {
-        Field f = Class.forName(cls).getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, value);
+        field(Class.forName(cls), field).set(null, value);
     }
 
     /** A user who agreed to the privacy terms before. */
