@@ -52,6 +52,7 @@ public final class BackendServer {
     private final Map<String, Object> seed;
     private Model m;
     private Api api;
+    private String failNext;
     private Im im;
 
     private BackendServer(HttpsServer server, Map<String, Object> seed) {
@@ -137,6 +138,7 @@ public final class BackendServer {
 
     private void load(long clockOffset) {
         m = Model.load(seed, clockOffset);
+        failNext = null;
         api = new Api(m);
         im = new Im(m);
     }
@@ -227,6 +229,43 @@ public final class BackendServer {
         Model.Good g = m.good(String.valueOf(id));
         if (g == null) throw new IllegalArgumentException("no good " + id);
         g.approveStatus = status;
+    }
+
+    /** Publishes an approved good on the store's shelf, as the H5 editor and the review would; returns its id. */
+    public synchronized int addGood(String merchantCode, String title) {
+        Model.Good g = new Model.Good();
+        g.id = ++m.nextId;
+        g.goodCode = "G" + g.id;
+        g.merchantCode = merchantCode;
+        g.goodTitle = title;
+        g.goodDesc = g.goodHeadImage = g.goodFirstCategory = g.goodFirstCategoryName = g.goodSecondCategoryName = "";
+        g.discountPrice = g.originalPrice = "1.00";
+        g.approveStatus = g.shelfStatus = 2;
+        g.createTime = g.shelfTime = g.shelfFirstTime = m.now();
+        m.goods.add(g);
+        return g.id;
+    }
+
+    /** Plays a customer's purchase of a good: a paid order with a new write-off code, which it returns. */
+    public synchronized String buy(int goodId) {
+        Model.Good g = m.good(String.valueOf(goodId));
+        if (g == null) throw new IllegalArgumentException("no good " + goodId);
+        Model.Order o = new Model.Order();
+        o.orderCode = "O" + (++m.nextId);
+        o.verifyCode = String.valueOf(300000000000L + m.nextId);
+        o.merchantCode = g.merchantCode;
+        o.payAmount = g.discountPrice;
+        o.goodTitle = g.goodTitle;
+        o.goodHeadImage = g.goodHeadImage;
+        o.buyer = "c1";
+        o.payTime = m.now();
+        m.orders.add(o);
+        return o.verifyCode;
+    }
+
+    /** Answers the next request to the path (such as /goods/QddGoodsInfo/getGoodList) with a server error. */
+    public synchronized void failNext(String path) {
+        failNext = path;
     }
 
     /** Marks the user's sessions as opened by an agent (second-class phone): isHasAgentOperate answers it. */
@@ -321,6 +360,10 @@ public final class BackendServer {
                     } catch (IllegalArgumentException e) {
                         send(ex, 400, "application/json; charset=utf-8", Json.write(Api.fail(400, "请求格式错误")).getBytes(StandardCharsets.UTF_8));
                         return;
+                    }
+                    if (path.equals(failNext)) {
+                        failNext = null;
+                        throw new IllegalStateException("unavailable");
                     }
                     answer = operator(path, req);
                     if (answer == null && path.startsWith("/im/")) answer = im.call(path.substring(1), req);

@@ -245,6 +245,17 @@ public class AccountTest extends AppTest {
     }
 
     @Test
+    public void storeWithoutCustomerServiceDropsTheEarlierStoresImAccount() throws Exception {
+        MerchantSelectActivity s = selectScreen();
+        Utils.setEaseIMId("m0001"); // stored when M0001 was chosen before
+        Utils.setEaseIMPwd("im0001pwd");
+        ((RecyclerView) s.findViewById(R.id.rv_merchant)).getChildAt(1).performClick(); // M0003 has none
+        assertEquals(MainActivity.class.getName(), awaitStarted().getComponent().getClassName());
+        assertEquals("", Utils.getEaseIMId());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+    }
+
+    @Test
     public void splashRoutesALoggedInUser() throws Exception {
         passwordLogin(DEMO, "demo1234");
         awaitStarted();

@@ -191,10 +191,22 @@ public class HomeTest extends AppTest {
         rv.layout(0, 0, 1000, 2000);
         assertEquals("核销编号：100000000003", text(rv.getChildAt(0), R.id.tv_write_off_no));
 
-        ((SmartRefreshLayout) root.findViewById(R.id.srl_record)).autoLoadMore();
+        SmartRefreshLayout srl = root.findViewById(R.id.srl_record);
+        srl.autoLoadMore();
         idle(1500);
         assertEquals(1, rv.getAdapter().getItemCount());
         assertEquals("没有更多数据了", ((TextView) ((ViewGroup) root.findViewById(R.id.mfv_record)).getChildAt(0)).getText().toString());
+
+        for (int i = 0; i < 11; i++) call(ApiUrl.verifyCode, "verifyCode", server.buy(1));
+        srl.autoRefresh();
+        idle(1500);
+        server.failNext("/order/QddOrderVerify/getOrderVerifyPageList"); // a second page that fails comes on the next pull
+        srl.autoLoadMore();
+        idle(1500);
+        assertEquals(10, rv.getAdapter().getItemCount());
+        srl.autoLoadMore();
+        idle(1500);
+        assertEquals(12, rv.getAdapter().getItemCount());
     }
 
     // ---- rules ---------------------------------------------------------------------------------
@@ -204,11 +216,15 @@ public class HomeTest extends AppTest {
         signIn("13800000001", "demo1234", "M0001");
         MainActivity main = launch(MainActivity.class, new Intent());
         idle(500);
+        String token = Utils.getToken();
         Utils.setToken("");
         drainStarted();
         click(main.getWindow().getDecorView(), R.id.msg_tab);
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertShown(main, main.mHomeFragment.getClass());
+        Utils.setToken(token); // logged in, the same tap opens the messages
+        click(main.getWindow().getDecorView(), R.id.msg_tab);
+        assertShown(main, MsgFragment.class);
 
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         main.onKeyDown(KeyEvent.KEYCODE_BACK, back);

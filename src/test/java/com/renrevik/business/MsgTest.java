@@ -1,5 +1,6 @@
 package com.renrevik.business;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -101,9 +103,25 @@ public class MsgTest extends AppTest {
         RecyclerView rows = order.findViewById(R.id.rv_system_msg);
         assertEquals(20, rows.getAdapter().getItemCount());
         assertTrue(texts(order.getWindow().getDecorView()).contains("新订单25|订单25"));
-        ((SmartRefreshLayout) order.findViewById(R.id.srl_msg)).autoLoadMore();
+        secondPageAfterAFailure(order, 27);
+
+        for (int i = 1; i <= 25; i++) server.addNotice("M0001", "0", "公告" + i, "内容" + i);
+        ((SmartRefreshLayout) system.findViewById(R.id.srl_msg)).autoRefresh();
         idle(1500);
-        assertEquals(27, rows.getAdapter().getItemCount());
+        secondPageAfterAFailure(system, 27);
+    }
+
+    /** A second page that fails is asked for again on the next pull, and then shown. */
+    private static void secondPageAfterAFailure(Activity a, int all) throws Exception {
+        RecyclerView rows = a.findViewById(R.id.rv_system_msg);
+        SmartRefreshLayout srl = a.findViewById(R.id.srl_msg);
+        server.failNext("/merchant/qddMerchantNotice/getList");
+        srl.autoLoadMore();
+        idle(1500);
+        assertEquals(20, rows.getAdapter().getItemCount());
+        srl.autoLoadMore();
+        idle(1500);
+        assertEquals(all, rows.getAdapter().getItemCount());
     }
 
     @Test
@@ -209,6 +227,13 @@ public class MsgTest extends AppTest {
         until(() -> c.getLastMessage().getBooleanAttribute("message_recall", false));
         assertEquals("对方撤回了一条消息", ((EMTextMessageBody) c.getLastMessage().getBody()).getMessage());
         assertEquals("kefu01", c.getLastMessage().getStringAttribute("FromHXId"));
+
+        ReflectionHelpers.callInstanceMethod(main, "onDestroy"); // closing main ends the notifications
+        int before = shadowOf(nm).getAllNotifications().size();
+        String later = server.imSend("kefu01", "m0001", "还在吗");
+        until(() -> c.getLastMessage().getMsgId().equals(later));
+        idle(200);
+        assertEquals(before, shadowOf(nm).getAllNotifications().size());
     }
 
     @Test

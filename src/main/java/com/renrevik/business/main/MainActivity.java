@@ -121,15 +121,14 @@ public class MainActivity extends BaseActivity {
                 public void onCheckedChanged(RadioGroup group, int checkedId) {
                     isHome = false;
 
-                    // Recorded before the login check, so it holds the requested tab even when the
-                    // switch is skipped.
                     cacheCheckId = checkedId;
 
-                    // Without login the message tab is not shown. The user is routed to login and
-                    // the visible fragment stays as it was.
+                    // Without login the message tab is not shown. The user is routed to login, the
+                    // visible fragment stays as it was and its button is checked again.
                     if (checkedId == R.id.msg_tab) {
                         if (!Utils.isLogin()) {
                             ARouter.getInstance().build("/app/qddBusiness/login").withString("registerMethod", "3").navigation();
+                            setRadioTab(beforeCheckPos);
                             return;
                         } else {
                             // A new transaction is needed each time because setTabSelect() commits

@@ -127,7 +127,7 @@ public class SplashActivity extends Activity {
      */
     private void next() {
         //如果弹框消失了，即启动了，就再延时一秒跳转主页面
-        new Handler(new Handler.Callback() {
+        nextHandler = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
                 SpUtils.setBoolean("is_update_first", false);
@@ -168,7 +168,8 @@ public class SplashActivity extends Activity {
                 }
                 return false;
             }
-        }).sendEmptyMessageDelayed(0, 1000);
+        });
+        nextHandler.sendEmptyMessageDelayed(0, 1000);
 
     }
 
@@ -334,11 +335,15 @@ public class SplashActivity extends Activity {
 
     private TipsDialog tipsDialog;
     private TipsDialogNew tipsDialogNew;
+    private Handler nextHandler;
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         if (tipsDialog != null) tipsDialog.dismiss();
+        if (tipsDialogNew != null) tipsDialogNew.dismiss();
+        // A user who leaves during the delay is not sent on.
+        if (nextHandler != null) nextHandler.removeCallbacksAndMessages(null);
         // Pairs with RxSubscriptions.add in onCreate.
         if (subscribe != null) RxSubscriptions.remove(subscribe);
     }

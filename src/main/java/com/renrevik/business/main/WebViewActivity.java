@@ -1,6 +1,7 @@
 package com.renrevik.business.main;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.http.SslError;
 import android.os.Bundle;
@@ -88,7 +89,7 @@ public class WebViewActivity extends BaseActivity {
     }
 
     private void cusInit() {
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         //沉浸式状体栏
         ImmersionBar.with(this).statusBarView(viewBar).statusBarDarkFont(true).barColor(R.color.white).init();
         if (imgBack != null && isShowBackBtn) {

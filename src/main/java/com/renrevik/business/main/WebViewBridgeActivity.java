@@ -3,6 +3,7 @@ package com.renrevik.business.main;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -191,8 +192,8 @@ public class WebViewBridgeActivity extends BaseActivity {
 
         WebStorage.getInstance().deleteAllData();
 
-        //开启远程调试
-        WebView.setWebContentsDebuggingEnabled(true);
+        //调试版开启远程调试
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
         //状态栏沉浸式
         ImmersionBar.with(this)
@@ -440,6 +441,8 @@ public class WebViewBridgeActivity extends BaseActivity {
                         }else if(permissions.contains("android.permission.MANAGE_EXTERNAL_STORAGE")){
                             ToastUtils.show("没有存储权限，请打开后重试");
                         }
+                        //未授权时按取消处理，回复网页的文件选择
+                        onActivityResult(REQUEST_CODE, RESULT_CANCELED, null);
                     }
                 });
     }
@@ -605,6 +608,7 @@ public class WebViewBridgeActivity extends BaseActivity {
             @Override
             public void onFailure(Call<FormFileOneBean> call, Throwable t) {
                 showLog(t.getMessage());
+                showTs("图片上传失败");
             }
         });
     }
@@ -644,7 +648,7 @@ public class WebViewBridgeActivity extends BaseActivity {
 
     private void takePhoto() {
         String fileDir = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_PICTURES + File.separator;
-        fileName = "IMG_" + DateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";// 给新照的照片文件命名
+        fileName = "IMG_" + DateFormat.format("yyyyMMdd_HHmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";// 给新照的照片文件命名
 
         imageUri = Uri.fromFile(new File(fileDir + fileName));
 
@@ -707,7 +711,7 @@ public class WebViewBridgeActivity extends BaseActivity {
                     Log.e("FileChooser", "系统返回URI：" + uri.toString());
                     mUploadCallbackBelow.onReceiveValue(uri);
                 } else {
-                    mUploadCallbackBelow.onReceiveValue(null);
+                    mUploadCallbackBelow.onReceiveValue(imageUri);
                 }
             } else {
                 Log.e("FileChooser", "自定义结果：" + imageUri.toString());
@@ -732,7 +736,7 @@ public class WebViewBridgeActivity extends BaseActivity {
                     }
                     mUploadCallbackAboveL.onReceiveValue(uris);
                 } else {
-                    mUploadCallbackAboveL.onReceiveValue(null);
+                    mUploadCallbackAboveL.onReceiveValue(new Uri[]{imageUri});
                 }
             } else {
                 Log.e("FileChooser", "自定义结果：" + imageUri.toString());

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -177,8 +178,8 @@ public class WebViewBridgeImageActivity extends BaseActivity {
             CookieSyncManager.getInstance().sync();
         }
         WebStorage.getInstance().deleteAllData();
-        //开启webview调试模式
-        WebView.setWebContentsDebuggingEnabled(true);
+        //调试版开启webview调试模式
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         //设置状态栏字体颜色
         ImmersionBar.with(this).statusBarView(viewBar)
                 .statusBarDarkFont(true)
@@ -215,6 +216,7 @@ public class WebViewBridgeImageActivity extends BaseActivity {
                             if (!TextUtils.isEmpty(shareInfoBeanData.getAvatar())) {
                                 avatar = shareInfoBeanData.getAvatar();
                                 isSleep = true;
+                                canShare = false;
                                 ImageUtils.getBitmap(handler, shareInfoBeanData.getAvatar(), GOODS_IMAGE_CODE);
                             }
                         }
@@ -251,7 +253,7 @@ public class WebViewBridgeImageActivity extends BaseActivity {
                                 paramMap.put("type", 3);
                                 JSONObject object = new JSONObject(paramMap);
                                 String jsonData = object.toString();
-                                function.onCallBack(jsonData);
+                                mFunction.onCallBack(jsonData);
                                 isPermission1(shareInfoBeanData.getImgUrl());
                             }
 
@@ -418,6 +420,7 @@ public class WebViewBridgeImageActivity extends BaseActivity {
 
     private void saveImage(String icon) {
         String fname = "qddBusiness" + System.currentTimeMillis() + ".jpg";
+        bitmap = null;
         try {
             // 对base64字符串进行解码
             String encodeString = icon;
@@ -477,7 +480,8 @@ public class WebViewBridgeImageActivity extends BaseActivity {
                         } else if (permissions.contains(Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
                             ToastUtils.show("没有存储权限，请打开后重试");
                         }
-
+                        //未授权时按取消处理，回复网页的文件选择
+                        onActivityResult(REQUEST_CODE, RESULT_CANCELED, null);
                     }
                 });
     }
@@ -488,7 +492,7 @@ public class WebViewBridgeImageActivity extends BaseActivity {
         // 自定义存储路径
         String imageDir = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_PICTURES + File.separator;
         //用时间设置Uri防止Uri重复
-        fileName = "IMG_" + DateFormat.format("yyyyMMdd_hhmmss",
+        fileName = "IMG_" + DateFormat.format("yyyyMMdd_HHmmss",
                 Calendar.getInstance(Locale.CHINA)) + ".jpg";
         File file = new File(imageDir + fileName);
         imageUri = Uri.fromFile(file);
@@ -516,7 +520,7 @@ public class WebViewBridgeImageActivity extends BaseActivity {
                     Log.e("WangJ", "系统返回URI：" + result.toString());
                     mUploadCallbackBelow.onReceiveValue(result);
                 } else {
-                    mUploadCallbackBelow.onReceiveValue(null);
+                    mUploadCallbackBelow.onReceiveValue(imageUri);
                 }
             } else {
                 //自定义返回的URI
@@ -542,7 +546,7 @@ public class WebViewBridgeImageActivity extends BaseActivity {
                     for (int i = 0; i < 1; i++) Log.e("WangJ", "系统返回URI：" + results[i].toString());
                     mUploadCallbackAboveL.onReceiveValue(results);
                 } else {
-                    mUploadCallbackAboveL.onReceiveValue(null);
+                    mUploadCallbackAboveL.onReceiveValue(new Uri[]{imageUri});
                 }
 
             } else {

@@ -43,6 +43,7 @@ public class SplashActivity extends Activity {
 
     private Disposable subscribe;
     private TipsDialog tipsDialog;
+    private Handler nextHandler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -83,7 +84,7 @@ public class SplashActivity extends Activity {
     private void next() {
         // The Handler is created on the main thread and uses its looper, so everything below,
         // including navigation and finish(), runs on the UI thread.
-        new Handler(new Handler.Callback() {
+        nextHandler = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message message) {
                 // The first-run flag is cleared only here. On the first launch that means after
@@ -123,7 +124,8 @@ public class SplashActivity extends Activity {
                 }
                 return false;
             }
-        }).sendEmptyMessageDelayed(0, 1000);
+        });
+        nextHandler.sendEmptyMessageDelayed(0, 1000);
     }
 
     private void loadLastMerchantData() {
@@ -257,6 +259,10 @@ public class SplashActivity extends Activity {
         }
         if (subscribe != null) {
             RxSubscriptions.remove(subscribe);
+        }
+        // A user who leaves during the delay is not sent on.
+        if (nextHandler != null) {
+            nextHandler.removeCallbacksAndMessages(null);
         }
     }
 }

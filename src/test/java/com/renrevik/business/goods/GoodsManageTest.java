@@ -66,6 +66,30 @@ public class GoodsManageTest extends AppTest {
     }
 
     @Test
+    public void aFailedSecondPageComesOnTheNextPullWithOnlyItsRowsInserted() throws Exception {
+        for (int i = 1; i <= 9; i++) server.addGood("M0001", "新品" + i);
+        open(DEMO, "demo1234");
+        RecyclerView rv = page(0).findViewById(R.id.rv_goods_manage);
+        assertEquals(10, rv.getAdapter().getItemCount());
+        int[] inserted = {0};
+        rv.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted[0] += count;
+            }
+        });
+        SmartRefreshLayout srl = page(0).findViewById(R.id.srl_goods_manage);
+        server.failNext("/goods/QddGoodsInfo/getGoodList");
+        srl.autoLoadMore();
+        idle(1500);
+        assertEquals(10, rv.getAdapter().getItemCount());
+        srl.autoLoadMore();
+        idle(1500);
+        assertEquals(12, rv.getAdapter().getItemCount());
+        assertEquals(2, inserted[0]);
+    }
+
+    @Test
     public void unshelveAndShelveReloadEveryPage() throws Exception {
         open(DEMO, "demo1234");
         assertEquals(Arrays.asList("100元代金券", "单人午市套餐", "双人招牌套餐"), titles(0));

@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -36,9 +37,14 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -55,10 +61,12 @@ import javax.imageio.ImageIO;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 8: the H5 pages, with the page's side of the bridge played through the JsBridge stand-in. */
+@Config(shadows = WebPageTest.DebugSwitch.class)
 public class WebPageTest extends AppTest {
 
     private final String[] answer = new String[1];
@@ -68,6 +76,7 @@ public class WebPageTest extends AppTest {
         WebViewActivity a = launch(WebViewActivity.class, new Intent().putExtra("url", "https://web.merchant.example/agreement"));
         WebView web = a.findViewById(R.id.content_webview);
         assertEquals("https://web.merchant.example/agreement", shadowOf(web).getLastLoadedUrl());
+        assertEquals(Boolean.FALSE, DebugSwitch.enabled);
         assertTrue(web.getSettings().getUserAgentString().endsWith(" qddbusiness"));
         shadowOf(web).getWebChromeClient().onReceivedTitle(web, "用户协议");
         assertEquals("用户协议", ((TextView) a.findViewById(R.id.tv_title_name)).getText().toString());
@@ -89,6 +98,7 @@ public class WebPageTest extends AppTest {
                 .putExtra("url", "https://h5.example/settle").putExtra("editType", "2").putExtra("goodId", "7"));
         BridgeWebView web = a.findViewById(R.id.content_webview);
         assertEquals("https://h5.example/settle", shadowOf(web).getLastLoadedUrl());
+        assertEquals(Boolean.FALSE, DebugSwitch.enabled);
         web.dispatchFromPage("getUserData", "", d -> answer[0] = d);
         JSONObject user = new JSONObject(answer[0]);
         assertEquals(Utils.getToken(), user.getString("Qdd-Merchant-Token"));
@@ -144,6 +154,7 @@ public class WebPageTest extends AppTest {
         WebViewBridgeImageActivity a = launch(WebViewBridgeImageActivity.class, new Intent()
                 .putExtra("url", "https://h5.example/?ver=1.0.0").putExtra("isFinish", true));
         BridgeWebView web = a.findViewById(R.id.content_webview);
+        assertEquals(Boolean.FALSE, DebugSwitch.enabled);
         web.dispatchFromPage("getBusinessParams", "", d -> answer[0] = d);
         JSONObject p = new JSONObject(answer[0]);
         assertEquals("13800000001", p.getString("phone"));
@@ -192,6 +203,42 @@ public class WebPageTest extends AppTest {
         web.dispatchFromPage("shareAndSave", "{\"imgUrl\":\"" + Base64.encodeToString(png(), Base64.NO_WRAP) + "\"}", null);
         click(dialog().getWindow().getDecorView(), R.id.ll_save_image);
         toast("保存失败");
+    }
+
+    @Test
+    public void fileInputIsAnsweredWhenDeniedAndWithThePhotoTheCameraSaved() throws Exception {
+        loggedIn();
+        for (Class<? extends Activity> page : List.of(WebViewBridgeActivity.class, WebViewBridgeImageActivity.class)) {
+            Activity a = launch(page, new Intent().putExtra("url", "https://h5.example/"));
+            WebView web = a.findViewById(R.id.content_webview);
+            List<Uri[]> got = new ArrayList<>();
+            shadowOf(web).getWebChromeClient().onShowFileChooser(web, got::add, null);
+            idle(100);
+            ShadowActivity.PermissionsRequest req = shadowOf(a).getLastRequestedPermission();
+            a.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+            idle(200);
+            assertEquals(1, got.size());
+            assertNull(got.get(0));
+
+            shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+            shadowOf(web).getWebChromeClient().onShowFileChooser(web, got::add, null);
+            Intent chooser = shadowOf(a).getNextStartedActivityForResult().intent;
+            Uri photo = ((Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0]).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, new Intent()); // a camera that answers with no data Uri
+            assertArrayEquals(new Uri[]{photo}, got.get(1));
+            shadowOf(app()).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        }
+    }
+
+    /** Records whether the pages turn WebView debugging on. */
+    @Implements(WebView.class)
+    public static class DebugSwitch extends ShadowWebView {
+        static Boolean enabled;
+
+        @Implementation
+        public static void setWebContentsDebuggingEnabled(boolean on) {
+            enabled = on;
+        }
     }
 
     /** A gallery that takes the image's record but not its data (openFile is not supported). */

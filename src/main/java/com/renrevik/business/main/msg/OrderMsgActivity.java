@@ -184,6 +184,8 @@ public class OrderMsgActivity extends BaseActivity {
                                 mfvMsg.isMax(false);
                             }
                             mSystemMsgAdapter.setData(mMsgBeanList);
+                        } else {
+                            mfvMsg.isMax(true);
                         }
                     }
                     mfvMsg.isSuccess(true);
@@ -192,6 +194,7 @@ public class OrderMsgActivity extends BaseActivity {
                     // state applies to load-more pages.
                     if (pageNo > 1) {
                         mfvMsg.isSuccess(false);
+                        pageNo--;
                     }
                     showTs(data.getMsg());
                 }
@@ -205,6 +208,7 @@ public class OrderMsgActivity extends BaseActivity {
                 } else {
                     srlMsg.finishLoadMore(true);
                     mfvMsg.isSuccess(false);
+                    pageNo--;
                 }
             }
         });

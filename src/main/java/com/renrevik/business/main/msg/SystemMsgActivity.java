@@ -180,6 +180,8 @@ public class SystemMsgActivity extends BaseActivity {
                                 mfvMsg.isMax(false);
                             }
                             mSystemMsgAdapter.setData(mMsgBeanList);
+                        } else {
+                            mfvMsg.isMax(true);
                         }
                     }
                     mfvMsg.isSuccess(true);
@@ -188,6 +190,7 @@ public class SystemMsgActivity extends BaseActivity {
                     // state belongs to load-more.
                     if (pageNo > 1) {
                         mfvMsg.isSuccess(false);
+                        pageNo--;
                     }
                     showTs(data.getMsg());
                 }
@@ -203,6 +206,7 @@ public class SystemMsgActivity extends BaseActivity {
                 } else {
                     srlMsg.finishLoadMore(true);
                     mfvMsg.isSuccess(false);
+                    pageNo--;
                 }
             }
         });

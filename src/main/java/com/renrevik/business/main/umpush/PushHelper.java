@@ -165,7 +165,7 @@ public class PushHelper {
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
             channel1 = new NotificationChannel(channelId, PushAgent.getInstance(context).getNotificationChannelName(), importance);
             Log.e("context.getPackageName", context.getPackageName());
-            channel1.setSound(Uri.parse("android.resource://" + context.getPackageName() + ".main/" + R.raw.umeng_push_notification_default_sound), Notification.AUDIO_ATTRIBUTES_DEFAULT);
+            channel1.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.umeng_push_notification_default_sound), Notification.AUDIO_ATTRIBUTES_DEFAULT);
             mNotificationManager.createNotificationChannel(channel1);
             return channel1;
         }

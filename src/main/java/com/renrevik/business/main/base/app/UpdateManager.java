@@ -303,20 +303,6 @@ public class UpdateManager {
             return;
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        PendingIntent fullScreenPendingIntent = PendingIntent.getActivity(mContext, 0, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext, "qdd")
-                .setSmallIcon(R.mipmap.icon_login_logo)
-                .setContentTitle("企多多")
-                .setContentText("新版本正在更新...")
-                .setPriority(NotificationCompat.PRIORITY_HIGH)
-                .setCategory(NotificationCompat.CATEGORY_SYSTEM)
-                .setFullScreenIntent(fullScreenPendingIntent, true);
-        NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            notificationManager.createNotificationChannel(new NotificationChannel("qdd", "版本更新", NotificationManager.IMPORTANCE_HIGH));
-        }
-        notificationManager.notify(0, builder.build());
         try {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -336,6 +322,20 @@ public class UpdateManager {
         } catch (Throwable t) {
             t.printStackTrace();
         }
+        PendingIntent fullScreenPendingIntent = PendingIntent.getActivity(mContext, 0, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext, "qdd")
+                .setSmallIcon(R.mipmap.icon_login_logo)
+                .setContentTitle("企多多")
+                .setContentText("新版本正在更新...")
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
+                .setCategory(NotificationCompat.CATEGORY_SYSTEM)
+                .setFullScreenIntent(fullScreenPendingIntent, true);
+        NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel("qdd", "版本更新", NotificationManager.IMPORTANCE_HIGH));
+        }
+        notificationManager.notify(0, builder.build());
     }
 
     /**

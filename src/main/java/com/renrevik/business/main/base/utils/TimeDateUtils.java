@@ -14,7 +14,7 @@ public class TimeDateUtils {
     public static final String FORMAT_ymd = "yyyy-MM-dd";
 
     public static final String YEAR_MONTH_DAY = "yyyy/MM/dd";
-    public static final String MONTH_DAY = "yyyy/MM/dd";
+    public static final String MONTH_DAY = "MM/dd";
 
     /**
      * 将字符串转为时间戳

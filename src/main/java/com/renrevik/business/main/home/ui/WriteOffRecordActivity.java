@@ -109,8 +109,8 @@ public class WriteOffRecordActivity extends BaseActivity {
         imgEmpty.setImageResource(R.mipmap.icon_empty_record);
         initAdapter();
 
-        // Load-more advances pageIndex before requesting. Refresh returns to page 1, whose
-        // response replaces the list.
+        // Load-more advances pageIndex before requesting, and a failed request moves it back.
+        // Refresh returns to page 1, whose response replaces the list.
         srlRecord.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
@@ -212,6 +212,7 @@ public class WriteOffRecordActivity extends BaseActivity {
                         // server message is shown. A null parse result does nothing beyond
                         // stopping the spinner.
                         mfvRecord.isSuccess(false);
+                        if (pageIndex > 1) pageIndex--;
                         showTs(recordBean.getMsg());
                     }
                 }
@@ -221,12 +222,13 @@ public class WriteOffRecordActivity extends BaseActivity {
             @Override
             public void onError(int errorNo, String strMsg) {
                 // Errors still stop the matching spinner so the layout does not stay in its
-                // loading state.
-                mfvRecord.isSuccess(true);
+                // loading state, and mark the footer failed.
+                mfvRecord.isSuccess(false);
                 if (pageIndex == 1){
                     srlRecord.finishRefresh(true);
                 } else {
                     srlRecord.finishLoadMore(true);
+                    pageIndex--;
                 }
                 showTs(strMsg);
             }

@@ -47,7 +47,7 @@ public class GoodsListAdapter extends RecyclerView.Adapter<GoodsListAdapter.View
      */
     public void setData(int insertion, List<GoodsListBean.Content.DataDTO> data) {
         this.mData = data;
-        notifyItemRangeInserted(insertion, mData.size());
+        notifyItemRangeInserted(insertion, mData.size() - insertion);
     }
 
     @NonNull

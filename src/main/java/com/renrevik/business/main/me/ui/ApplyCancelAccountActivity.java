@@ -118,6 +118,12 @@ public class ApplyCancelAccountActivity extends BaseActivity {
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+    }
+
     private void initListener() {
         imgBack.setOnClickListener(new View.OnClickListener() {
             @Override

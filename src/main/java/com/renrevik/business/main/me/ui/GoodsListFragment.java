@@ -88,8 +88,8 @@ public class GoodsListFragment extends BaseFragment {
         srlGoodsManage.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
-                // The page number is raised before the request. The response handlers use it to
-                // tell a load-more from a refresh.
+                // The page number is raised before the request, and lowered again if it fails. The
+                // response handlers use it to tell a load-more from a refresh.
                 pageIndex = pageIndex + 1;
                 loadGoodsListData();
             }
@@ -177,6 +177,7 @@ public class GoodsListFragment extends BaseFragment {
                         }
                     } else {
                         mfvGoodsList.isSuccess(false);
+                        if (pageIndex > 1) pageIndex--;
                         showTs(goodsListBean.getMsg());
                     }
                 }
@@ -184,11 +185,12 @@ public class GoodsListFragment extends BaseFragment {
 
             @Override
             public void onError(int code, String message) {
-                mfvGoodsList.isSuccess(true);
+                mfvGoodsList.isSuccess(false);
                 if (pageIndex == 1) {
                     srlGoodsManage.finishRefresh(true);
                 } else {
                     srlGoodsManage.finishLoadMore(true);
+                    pageIndex--;
                 }
                 showTs(message);
             }

@@ -87,7 +87,7 @@ public class GoodsListFragment1 extends BaseFragment {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // Incremented before the request so that loadGoodsListData sends the next page. It
-                // is not decremented after an empty or failed response.
+                // is decremented again after a failed response, not after an empty one.
                 pageIndex++;
                 loadGoodsListData();
             }
@@ -188,9 +188,9 @@ public class GoodsListFragment1 extends BaseFragment {
                             }
                         }
                     } else {
-                        // A server-side failure marks the footer as failed, whereas onError below
-                        // passes true.
+                        // A server-side failure marks the footer as failed, as onError below does.
                         mfvGoodsList.isSuccess(false);
+                        if (pageIndex > 1) pageIndex--;
                         showTs(goodsListBean.getMsg());
                     }
                 }
@@ -198,13 +198,14 @@ public class GoodsListFragment1 extends BaseFragment {
 
             @Override
             public void onError(int code, String msg) {
-                // A transport error keeps the list as it is and only stops the indicator for the
-                // page that was requested.
-                mfvGoodsList.isSuccess(true);
+                // A transport error keeps the list as it is, stops the indicator for the page that
+                // was requested and marks the footer as failed.
+                mfvGoodsList.isSuccess(false);
                 if (pageIndex == 1) {
                     srlGoodsManage.finishRefresh(true);
                 } else {
                     srlGoodsManage.finishLoadMore(true);
+                    pageIndex--;
                 }
                 showTs(msg);
             }

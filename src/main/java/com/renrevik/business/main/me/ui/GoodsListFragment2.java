@@ -88,7 +88,7 @@ public class GoodsListFragment2 extends BaseFragment {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // Incremented before the request so that loadGoodsListData sends the next page. It
-                // is not decremented after an empty or failed response.
+                // is decremented again after a failed response, not after an empty one.
                 pageIndex++;
                 loadGoodsListData();
             }
@@ -186,9 +186,9 @@ public class GoodsListFragment2 extends BaseFragment {
                             }
                         }
                     } else {
-                        // A server-side failure marks the footer as failed, whereas onError below
-                        // passes true.
+                        // A server-side failure marks the footer as failed, as onError below does.
                         mfvGoodsList.isSuccess(false);
+                        if (pageIndex > 1) pageIndex--;
                         showTs(goodsListBean.getMsg());
                     }
                 }
@@ -196,11 +196,12 @@ public class GoodsListFragment2 extends BaseFragment {
 
             @Override
             public void onError(int code, String msg) {
-                mfvGoodsList.isSuccess(true);
+                mfvGoodsList.isSuccess(false);
                 if (pageIndex == 1) {
                     srlGoodsManage.finishRefresh(true);
                 } else {
                     srlGoodsManage.finishLoadMore(true);
+                    pageIndex--;
                 }
                 showTs(msg);
             }

@@ -187,6 +187,7 @@ public class GoodsListFragment4 extends BaseFragment {
                         }
                     } else {
                         mfvGoodsList.isSuccess(false);
+                        if (pageIndex > 1) pageIndex--;
                         showTs(goodsListBean.getMsg());
                     }
                 }
@@ -194,11 +195,12 @@ public class GoodsListFragment4 extends BaseFragment {
 
             @Override
             public void onError(int code, String msg) {
-                mfvGoodsList.isSuccess(true);
+                mfvGoodsList.isSuccess(false);
                 if (pageIndex == 1) {
                     srlGoodsManage.finishRefresh(true);
                 } else {
                     srlGoodsManage.finishLoadMore(true);
+                    pageIndex--;
                 }
                 showTs(msg);
             }

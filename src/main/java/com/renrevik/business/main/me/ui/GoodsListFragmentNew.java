@@ -111,7 +111,7 @@ public class GoodsListFragmentNew extends BaseFragment {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // pageIndex is raised before the request, because the callback tells a load-more
-                // from a refresh by checking pageIndex == 1.
+                // from a refresh by checking pageIndex == 1. A failed request lowers it again.
                 pageIndex++;
                 loadGoodsListData();
 
@@ -201,6 +201,7 @@ public class GoodsListFragmentNew extends BaseFragment {
                         }
                     } else {
                         mfvGoodsList.isSuccess(false);
+                        if (pageIndex > 1) pageIndex--;
                         showTs(goodsListBean.getMsg());
                     }
                 }
@@ -208,13 +209,14 @@ public class GoodsListFragmentNew extends BaseFragment {
 
             @Override
             public void onError(int errorCode, String msg) {
-                // A network error still marks the footer as successful and closes the spinner, and
-                // the message is shown as a toast.
-                mfvGoodsList.isSuccess(true);
+                // A network error marks the footer as failed and closes the spinner, and the
+                // message is shown as a toast.
+                mfvGoodsList.isSuccess(false);
                 if (pageIndex == 1) {
                     srlGoodsManage.finishRefresh(true);
                 } else {
                     srlGoodsManage.finishLoadMore(true);
+                    pageIndex--;
                 }
                 showTs(msg);
             }

@@ -451,6 +451,12 @@ public class ForgetPwdActivity extends BaseActivity {
             sendEmptyMessageDelayed(0, 1000);
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+    }
     /**
      * Seconds left before another code can be requested. 0 means no countdown is running.
      */

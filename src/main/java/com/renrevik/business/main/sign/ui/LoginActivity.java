@@ -121,6 +121,16 @@ public class LoginActivity extends BaseActivity {
     };
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        if (instance == this) {
+            instance = null;
+            Utils.setLoginActivity(null);
+        }
+    }
+
+    @Override
     public void initData(Bundle savedInstanceState) {
         // initView must run before initDefault, getSpanText and initListener, because all three
         // dereference the view fields it fills.
@@ -155,7 +165,7 @@ public class LoginActivity extends BaseActivity {
             tvAccountLogin.setTypeface(typeface3);
             viewCodeLogin.setVisibility(View.VISIBLE);
             viewAccountLogin.setVisibility(View.INVISIBLE);
-            tvGetCodeBtn.setSelected(true);
+            tvGetCodeBtn.setSelected(counter == 0);
             llCodeLoginContent.setVisibility(View.VISIBLE);
             llAccountLoginContent.setVisibility(View.GONE);
 

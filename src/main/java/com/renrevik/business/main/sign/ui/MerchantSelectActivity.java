@@ -302,13 +302,15 @@ public class MerchantSelectActivity extends BaseActivity {
                     if (MainActivity.instance != null ? !AppActivityManager.getAppManager().haveActivity(MainActivity.instance) : !AppActivityManager.getAppManager().haveActivity(new MainActivity())) {
                         ARouter.getInstance().build("/app/qddBusiness/main").navigation();
                         // IM credentials are stored only when the merchant has customer service
-                        // (value 1); otherwise the earlier stored values stay.
+                        // (value 1); otherwise an earlier merchant's stored values are cleared.
                         if (merchantListDTO.getUser().getHasCustomerService() == 1) {
                             Utils.setEaseIMId(merchantListDTO.getUser().getEaseMobId());
                             Utils.setEaseIMPwd(merchantListDTO.getUser().getEaseMobPwd());
+                        } else {
+                            Utils.setEaseIMId("");
+                            Utils.setEaseIMPwd("");
                         }
-                        // The IM service starts only for a non-agent account with a stored IM id,
-                        // which may come from an earlier merchant.
+                        // The IM service starts only for a non-agent account with a stored IM id.
                         if (!Utils.getIsAgentOperate() && !TextUtils.isEmpty(Utils.getEaseIMId())) {
                             Intent intent = new Intent(context, MyService.class);
                             intent.putExtra("easeMobId", Utils.getEaseIMId());

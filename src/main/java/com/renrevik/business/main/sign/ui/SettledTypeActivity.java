@@ -124,6 +124,14 @@ public class SettledTypeActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
     private void initView() {
         llEnterpriseSettlement = (LinearLayout) findViewById(R.id.ll_enterprise_settlement);
         llIndividualSettlement = (LinearLayout) findViewById(R.id.ll_individual_settlement);
