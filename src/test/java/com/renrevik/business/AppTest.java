@@ -6,6 +6,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.robolectric.RuntimeEnvironment;
 
 import cn.droidlover.xdroidmvp.AppActivityManager;
@@ -20,6 +22,8 @@ import com.renrevik.business.main.base.http.HttpHelper;
 import com.renrevik.business.main.base.http.HttpJsonCallback;
 import com.renrevik.business.main.base.utils.SpUtils;
 import com.renrevik.business.main.base.utils.Utils;
+
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import io.reactivex.disposables.CompositeDisposable;
 
@@ -39,6 +43,7 @@ import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -195,6 +200,18 @@ public abstract class AppTest {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
+    }
+
+    /** A next page that the backend fails is asked for again on the next pull, and then the list holds all rows. */
+    protected static void nextPageAfterAFailure(SmartRefreshLayout srl, RecyclerView rows, String path, int all) throws Exception {
+        int shown = rows.getAdapter().getItemCount();
+        server.failNext(path);
+        srl.autoLoadMore();
+        idle(1500);
+        assertEquals(shown, rows.getAdapter().getItemCount());
+        srl.autoLoadMore();
+        idle(1500);
+        assertEquals(all, rows.getAdapter().getItemCount());
     }
 
     /** Idles until the condition holds, for about ten seconds at most. */

@@ -200,13 +200,7 @@ public class HomeTest extends AppTest {
         for (int i = 0; i < 11; i++) call(ApiUrl.verifyCode, "verifyCode", server.buy(1));
         srl.autoRefresh();
         idle(1500);
-        server.failNext("/order/QddOrderVerify/getOrderVerifyPageList"); // a second page that fails comes on the next pull
-        srl.autoLoadMore();
-        idle(1500);
-        assertEquals(10, rv.getAdapter().getItemCount());
-        srl.autoLoadMore();
-        idle(1500);
-        assertEquals(12, rv.getAdapter().getItemCount());
+        nextPageAfterAFailure(srl, rv, "/order/QddOrderVerify/getOrderVerifyPageList", 12);
     }
 
     // ---- rules ---------------------------------------------------------------------------------

@@ -1,6 +1,5 @@
 package com.renrevik.business;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -103,25 +102,13 @@ public class MsgTest extends AppTest {
         RecyclerView rows = order.findViewById(R.id.rv_system_msg);
         assertEquals(20, rows.getAdapter().getItemCount());
         assertTrue(texts(order.getWindow().getDecorView()).contains("新订单25|订单25"));
-        secondPageAfterAFailure(order, 27);
+        nextPageAfterAFailure(order.findViewById(R.id.srl_msg), rows, "/merchant/qddMerchantNotice/getList", 27);
 
         for (int i = 1; i <= 25; i++) server.addNotice("M0001", "0", "公告" + i, "内容" + i);
-        ((SmartRefreshLayout) system.findViewById(R.id.srl_msg)).autoRefresh();
+        SmartRefreshLayout srl = system.findViewById(R.id.srl_msg);
+        srl.autoRefresh();
         idle(1500);
-        secondPageAfterAFailure(system, 27);
-    }
-
-    /** A second page that fails is asked for again on the next pull, and then shown. */
-    private static void secondPageAfterAFailure(Activity a, int all) throws Exception {
-        RecyclerView rows = a.findViewById(R.id.rv_system_msg);
-        SmartRefreshLayout srl = a.findViewById(R.id.srl_msg);
-        server.failNext("/merchant/qddMerchantNotice/getList");
-        srl.autoLoadMore();
-        idle(1500);
-        assertEquals(20, rows.getAdapter().getItemCount());
-        srl.autoLoadMore();
-        idle(1500);
-        assertEquals(all, rows.getAdapter().getItemCount());
+        nextPageAfterAFailure(srl, system.findViewById(R.id.rv_system_msg), "/merchant/qddMerchantNotice/getList", 27);
     }
 
     @Test

@@ -78,14 +78,7 @@ public class GoodsManageTest extends AppTest {
                 inserted[0] += count;
             }
         });
-        SmartRefreshLayout srl = page(0).findViewById(R.id.srl_goods_manage);
-        server.failNext("/goods/QddGoodsInfo/getGoodList");
-        srl.autoLoadMore();
-        idle(1500);
-        assertEquals(10, rv.getAdapter().getItemCount());
-        srl.autoLoadMore();
-        idle(1500);
-        assertEquals(12, rv.getAdapter().getItemCount());
+        nextPageAfterAFailure(page(0).findViewById(R.id.srl_goods_manage), rv, "/goods/QddGoodsInfo/getGoodList", 12);
         assertEquals(2, inserted[0]);
     }
 
