@@ -68,12 +68,12 @@ public class GoodsListFragmentNew extends BaseFragment {
      * The two keys here must match the ones read back in initArguments.
      */
     public static GoodsListFragmentNew newInstance(int approveStatus, int shelfStatus) {
-        GoodsListFragmentNew wBusiinessTabFragment = new GoodsListFragmentNew();
+        GoodsListFragmentNew fragment = new GoodsListFragmentNew();
         Bundle args = new Bundle();
         args.putInt("approveStatus", approveStatus);
         args.putInt("shelfStatus", shelfStatus);
-        wBusiinessTabFragment.setArguments(args);
-        return wBusiinessTabFragment;
+        fragment.setArguments(args);
+        return fragment;
     }
 
 
@@ -129,7 +129,7 @@ public class GoodsListFragmentNew extends BaseFragment {
         subscribe = RxBus.getDefault().toObservable(RefreshBean.class)
                 .subscribe(new Consumer<RefreshBean>() {
                     @Override
-                    public void accept(RefreshBean integer) throws Exception {
+                    public void accept(RefreshBean refreshBean) throws Exception {
                         pageIndex = 1;
                         loadGoodsListData();
                     }

@@ -81,8 +81,7 @@ public class GoodsManageActivity extends BaseActivity {
         tvTitleName.setText(getString(R.string.goods_list));
         for (int i = 0; i < mTitles.length; i++) {
             // The fragments are built once here and reused by the pager adapter.
-            GoodsListFragmentNew wBusiinessTabFragment = GoodsListFragmentNew.newInstance(mApproveStatus[i], mShelfStatus[i]);
-            fragments.add(wBusiinessTabFragment);
+            fragments.add(GoodsListFragmentNew.newInstance(mApproveStatus[i], mShelfStatus[i]));
         }
         initTab();
         initViewpager();
