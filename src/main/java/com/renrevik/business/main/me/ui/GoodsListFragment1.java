@@ -176,9 +176,9 @@ public class GoodsListFragment1 extends BaseFragment {
                                     // Start index of the appended range. Example: 10 items are
                                     // shown and page 2 returns 10, so setData(10, list) covers
                                     // positions 10 to 19.
-                                    int minDangerPosition = dataDTOS.size();
+                                    int positionStart = dataDTOS.size();
                                     dataDTOS.addAll(content.getData());
-                                    goodsListAdapter.setData(minDangerPosition, dataDTOS);
+                                    goodsListAdapter.setData(positionStart, dataDTOS);
                                     mfvGoodsList.isMax(false);
                                 } else {
                                     // An empty later page marks the footer as at its end and adds

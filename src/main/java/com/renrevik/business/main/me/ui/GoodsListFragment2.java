@@ -174,9 +174,9 @@ public class GoodsListFragment2 extends BaseFragment {
                                     // Start index of the appended range. Example: 20 items are
                                     // shown and page 3 returns 4, so setData(20, list) covers
                                     // positions 20 to 23.
-                                    int minDangerPosition = dataDTOS.size();
+                                    int positionStart = dataDTOS.size();
                                     dataDTOS.addAll(content.getData());
-                                    goodsListAdapter.setData(minDangerPosition, dataDTOS);
+                                    goodsListAdapter.setData(positionStart, dataDTOS);
                                     mfvGoodsList.isMax(false);
                                 } else {
                                     // An empty later page marks the footer as at its end and adds
