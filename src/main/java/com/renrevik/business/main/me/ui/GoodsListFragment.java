@@ -251,15 +251,15 @@ public class GoodsListFragment extends BaseFragment {
             }
 
             @Override
-            public void itemClick(int positon) {
+            public void itemClick(int position) {
                 // If the component app is installed, goods details open there through its deep
                 // link. Otherwise the user is sent to its download page.
                 if(Utils.checkApplication(context,"com.renrevik.component")){
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("openapp://qdd/qddapp/convertional/goodsDetail?goodCode=" + dataDTOS.get(positon).getGoodCode() + "&noOperation=true"));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("openapp://qdd/qddapp/convertional/goodsDetail?goodCode=" + dataDTOS.get(position).getGoodCode() + "&noOperation=true"));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                 }else {
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("http://a.app.qq.com/o/simple.jsp?pkgname=com.renrevik.component&ckey=CK1499365785490"));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://a.app.qq.com/o/simple.jsp?pkgname=com.renrevik.component&ckey=CK1499365785490"));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                 }
