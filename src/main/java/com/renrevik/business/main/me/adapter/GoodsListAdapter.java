@@ -54,8 +54,7 @@ public class GoodsListAdapter extends RecyclerView.Adapter<GoodsListAdapter.View
     @Override
     public ViewHold onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(this.context).inflate(R.layout.main_item_goods, parent, false);
-        ViewHold holder = new ViewHold(view);
-        return holder;
+        return new ViewHold(view);
     }
 
     @Override

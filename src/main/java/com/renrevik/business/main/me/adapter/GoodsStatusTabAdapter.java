@@ -43,8 +43,8 @@ public class GoodsStatusTabAdapter extends RecyclerView.Adapter<GoodsStatusTabAd
         }
     }
 
-    public void setData(String[] date, int curPosition) {
-        this.mData = date;
+    public void setData(String[] data, int curPosition) {
+        this.mData = data;
         isClicks.clear();
         for (int i = 0; i < mData.length; i++) {
             if (i == curPosition) {
@@ -75,8 +75,7 @@ public class GoodsStatusTabAdapter extends RecyclerView.Adapter<GoodsStatusTabAd
     @Override
     public ViewHold onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(this.context).inflate(R.layout.tab_item, parent, false);
-        ViewHold holder = new ViewHold(view);
-        return holder;
+        return new ViewHold(view);
     }
 
     @Override
