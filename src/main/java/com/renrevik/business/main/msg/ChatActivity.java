@@ -85,8 +85,7 @@ public class ChatActivity extends BaseActivity {
     public void onBackPressed() {
         // A ChatList event is posted on every back press. MsgFragment listens for ChatList and
         // refreshes its conversation list.
-        ChatList chatList = new ChatList();
-        RxBus.getDefault().postSticky(chatList);
+        RxBus.getDefault().postSticky(new ChatList());
 
         InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         // Every branch ends in super.onBackPressed. The keyboard is hidden first only when a view

@@ -47,8 +47,7 @@ public class SystemMsgAdapter extends RecyclerView.Adapter<SystemMsgAdapter.View
     @Override
     public void onBindViewHolder(ViewHold holder, final int position) {
         OrderMsgBean.ContentDTO.DataDTO msgBean = mSystemMsgBeans.get(position);
-        String msgContent = msgBean.getMsg();
-        holder.tvMsgContent.setText(msgContent);
+        holder.tvMsgContent.setText(msgBean.getMsg());
         holder.tvMsgTitle.setText(msgBean.getMsgTitle());
         holder.tvSystemMsgTime.setText(msgBean.getCreateTime());
         // The position is fixed at bind time. It stays valid because every data change goes
