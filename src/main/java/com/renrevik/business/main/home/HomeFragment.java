@@ -793,16 +793,16 @@ public class HomeFragment extends BaseFragment {
     }
 
     private void initView() {
-        viewBar = (View) rootView.findViewById(R.id.view_bar);
+        viewBar = rootView.findViewById(R.id.view_bar);
         tvMerchantName = (TextView) rootView.findViewById(R.id.tv_merchant_name);
         imgHomeMsg = (ImageView) rootView.findViewById(R.id.img_home_msg);
 
         llReviewProgress = (LinearLayout) rootView.findViewById(R.id.ll_review_progress);
         imgReviewProgressOne = (ImageView) rootView.findViewById(R.id.img_review_progress_one);
-        viewReviewProgressOne = (View) rootView.findViewById(R.id.view_review_progress_one);
+        viewReviewProgressOne = rootView.findViewById(R.id.view_review_progress_one);
         imgReviewProgressTwo = (ImageView) rootView.findViewById(R.id.img_review_progress_two);
         tvFillInInfoStatus = (TextView) rootView.findViewById(R.id.tv_fill_in_info_status);
-        viewReviewProgressTwo = (View) rootView.findViewById(R.id.view_review_progress_two);
+        viewReviewProgressTwo = rootView.findViewById(R.id.view_review_progress_two);
         imgReviewProgressThree = (ImageView) rootView.findViewById(R.id.img_review_progress_three);
         tvFindingsOfAudit = (TextView) rootView.findViewById(R.id.tv_findings_of_audit);
         tvToEditData = (TextView) rootView.findViewById(R.id.tv_to_edit_data);

@@ -1,6 +1,5 @@
 package com.renrevik.business.main.me;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -297,10 +296,8 @@ public class UserFragment extends BaseFragment {
                             UserDetailBean.ContentBean item = bean.getContent();
                             // 头像
                             rivMeAvatar.setRadius(28);
-                            // The cast requires the fragment's context to be an Activity,
-                            // otherwise it throws ClassCastException. The default avatar shows
-                            // while loading and on load error.
-                            Glide.with((Activity) context).load(item.getAvatar())
+                            // The default avatar shows while loading and on load error.
+                            Glide.with(context).load(item.getAvatar())
                                     .placeholder(R.mipmap.icon_default_avatar)
                                     .error(R.mipmap.icon_default_avatar)
                                     .into(rivMeAvatar);
@@ -343,6 +340,6 @@ public class UserFragment extends BaseFragment {
         rlHotline = (RelativeLayout) rootView.findViewById(R.id.rl_hotline);
         rlQddMerchantLink = (RelativeLayout) rootView.findViewById(R.id.rl_qdd_merchant_link);
         llMeTop = (LinearLayout) rootView.findViewById(R.id.ll_me_top);
-        viewContactCustomerService = (View) rootView.findViewById(R.id.view_contact_customer_service);
+        viewContactCustomerService = rootView.findViewById(R.id.view_contact_customer_service);
     }
 }

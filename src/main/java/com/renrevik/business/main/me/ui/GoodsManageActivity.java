@@ -210,7 +210,7 @@ public class GoodsManageActivity extends BaseActivity {
     private void initView() {
         vpGoodsManage = (ViewPager) findViewById(R.id.vp_goods_manage);
         tvPublishGoods = (TextView) findViewById(R.id.tv_publish_goods);
-        viewBar = (View) findViewById(R.id.view_bar);
+        viewBar = findViewById(R.id.view_bar);
         imgBack = (ImageView) findViewById(R.id.img_back);
         tvTitleName = (TextView) findViewById(R.id.tv_title_name);
         rvGoodsStatusTab = (RecyclerView) findViewById(R.id.rv_goods_status_tab);
