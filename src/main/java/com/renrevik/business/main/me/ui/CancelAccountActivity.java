@@ -141,8 +141,8 @@ public class CancelAccountActivity extends BaseActivity {
 
     private SpannableString getSpanText() {
         String str = getString(R.string.cancel_account_tip);
-        SpannableString spannableStringBuilder = new SpannableString(str);
-        ClickableSpan clickableSpan1 = new ClickableSpan() {
+        SpannableString spannableString = new SpannableString(str);
+        ClickableSpan clickableSpan = new ClickableSpan() {
             @Override
             public void onClick(View v) {
                 // Opens the agreement page through the h5 route, with the back button shown and
@@ -165,8 +165,8 @@ public class CancelAccountActivity extends BaseActivity {
         // The offsets are character positions in cancel_account_tip. From 7 to 13, end exclusive,
         // characters 7 through 12 become the link, six in all. If the string is edited, these
         // numbers must move with it, and a string shorter than 13 characters makes setSpan throw.
-        spannableStringBuilder.setSpan(clickableSpan1, 7, 13, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        return spannableStringBuilder;
+        spannableString.setSpan(clickableSpan, 7, 13, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return spannableString;
     }
 
 
