@@ -159,7 +159,7 @@ public class HomeFragment extends BaseFragment {
             ImmersionBar.with(context)
                     .transparentStatusBar()
                     .statusBarDarkFont(false)
-                    .navigationBarColor(com.renrevik.business.main.R.color.white)
+                    .navigationBarColor(R.color.white)
                     .init();
             rlViewBar.setBackgroundColor(getResources().getColor(R.color.color_027aff));
 
@@ -194,17 +194,17 @@ public class HomeFragment extends BaseFragment {
                         if (TextUtils.isEmpty(content.getMerchantName())) {
                             tvMerchantName.setText(getString(R.string.common_nickname));
                         } else {
-                            StringBuilder raStr = new StringBuilder();
+                            StringBuilder nameBuilder = new StringBuilder();
                             // Names over 12 characters are cut to 12 plus "...". For example, a
                             // 15-character name shows its first 12 characters and the ellipsis, 15
                             // characters in total.
                             if (content.getMerchantName().length() > 12) {
-                                raStr.append(content.getMerchantName().substring(0, 12));
-                                raStr.append("...");
+                                nameBuilder.append(content.getMerchantName().substring(0, 12));
+                                nameBuilder.append("...");
                             } else {
-                                raStr.append(content.getMerchantName());
+                                nameBuilder.append(content.getMerchantName());
                             }
-                            tvMerchantName.setText(raStr.toString());
+                            tvMerchantName.setText(nameBuilder.toString());
                             Drawable rightDrawable = getResources().getDrawable(R.mipmap.icon_home_title_right);
                             // setCompoundDrawables draws with the drawable's own bounds. Without
                             // this call the arrow would have zero size.
