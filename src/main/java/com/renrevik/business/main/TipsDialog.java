@@ -99,14 +99,11 @@ public class TipsDialog extends Dialog {
      * policy from 《隐 through 策》. lastIndexOf picks the last occurrence of each marker.
      */
     private SpannableString getSpanText() {
-        String agreementText;
-
-        agreementText = mContext.getString(R.string.tip_content);
-        int i1;
-        i1 = agreementText.lastIndexOf("《用");
-        int i2 = agreementText.lastIndexOf("议》");
-        int i3 = agreementText.lastIndexOf("《隐");
-        int i4 = agreementText.lastIndexOf("策》");
+        String agreementText = mContext.getString(R.string.tip_content);
+        int agreementStart = agreementText.lastIndexOf("《用");
+        int agreementEnd = agreementText.lastIndexOf("议》");
+        int privacyStart = agreementText.lastIndexOf("《隐");
+        int privacyEnd = agreementText.lastIndexOf("策》");
         SpannableString spannableString = new SpannableString(agreementText);
         // The end index is the closing marker's index plus 2, so both characters of 策》 are
         // included. For example, 《隐 at 10 and 策》 at 15 give a span from 10 to 17. A missing marker
@@ -128,7 +125,7 @@ public class TipsDialog extends Dialog {
                         .withBoolean("isShowShareBtn", false)
                         .navigation();
             }
-        }, i3, i4 + 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, privacyStart, privacyEnd + 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // The same plus-2 rule covers 议》. Both markers must exist in tip_content.
         spannableString.setSpan(new ClickableSpan() {
                                     @Override
@@ -148,7 +145,7 @@ public class TipsDialog extends Dialog {
                                                 .navigation();
                                     }
                                 }
-                , i1, i2 + 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                , agreementStart, agreementEnd + 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 
         return spannableString;

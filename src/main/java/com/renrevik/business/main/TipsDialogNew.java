@@ -115,8 +115,8 @@ public class TipsDialogNew extends Dialog {
      */
     private SpannableString getSpanText(String content) {
 
-        int i3 = content.lastIndexOf("《隐");
-        int i4 = content.lastIndexOf("策》");
+        int privacyStart = content.lastIndexOf("《隐");
+        int privacyEnd = content.lastIndexOf("策》");
         SpannableString spannableString = new SpannableString(content);
         spannableString.setSpan(new ClickableSpan() {
             @Override
@@ -135,7 +135,7 @@ public class TipsDialogNew extends Dialog {
                         .withBoolean("isShowShareBtn", false)
                         .navigation();
             }
-        }, i3, i4 + 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, privacyStart, privacyEnd + 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         return spannableString;
     }
