@@ -27,6 +27,7 @@ import com.hyphenate.chat.EMClient;
 import com.hyphenate.easeui.EaseIM;
 import com.hyphenate.exceptions.HyphenateException;
 import com.renrevik.business.main.base.BaseActivity;
+import com.renrevik.business.main.base.app.Constants;
 import com.renrevik.business.main.base.app.UpdateManager;
 import com.renrevik.business.main.base.bean.MainTab;
 import com.renrevik.business.main.base.bean.TokenBean;
@@ -339,7 +340,7 @@ public class MainActivity extends BaseActivity {
 
         // A new upper-case random UUID (36 characters) is stored as traceId each time this
         // activity is created.
-        SpUtils.setString("traceId", UUID.randomUUID().toString().toUpperCase());
+        SpUtils.setString(Constants.TRACE_ID, UUID.randomUUID().toString().toUpperCase());
         initView();
         initFragment();
 

@@ -72,7 +72,7 @@ public class SplashActivity extends Activity {
         // All flags default to "not yet agreed", so a fresh install shows TipsDialog. next()
         // writes all three flags together, so one consent skips every dialog on later launches
         // until a flag is reset.
-        if (SpUtils.getBoolean("is_first", true)) {
+        if (SpUtils.getBoolean(Constants.IS_FIRST, true)) {
             // Stays in effect until closeHookMacAddress runs in next(), which happens only after
             // the user agrees.
             HookUtils.hookMacAddress("Z-Activity", this);
@@ -131,7 +131,7 @@ public class SplashActivity extends Activity {
             @Override
             public boolean handleMessage(Message msg) {
                 SpUtils.setBoolean("is_update_first", false);
-                SpUtils.setBoolean("is_first", false);
+                SpUtils.setBoolean(Constants.IS_FIRST, false);
                 SpUtils.setInt("update_private", 1);
                 // The device id is read only after consent and cached under Constants.DEVICE_ID.
                 String device_id = Utils.getDeviceId(AppApplication.getInstance());

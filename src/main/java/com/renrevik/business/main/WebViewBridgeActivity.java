@@ -46,6 +46,7 @@ import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.renrevik.business.main.base.BaseActivity;
+import com.renrevik.business.main.base.app.Constants;
 import com.renrevik.business.main.base.bean.ChatBean;
 import com.renrevik.business.main.base.bean.FormFileOneBean;
 import com.renrevik.business.main.base.bean.RefreshBean;
@@ -329,7 +330,7 @@ public class WebViewBridgeActivity extends BaseActivity {
         contentWebview.registerHandler("previewGoods", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction function) {
-                if (Utils.checkApplication(context, "com.renrevik.component")) {
+                if (Utils.checkApplication(context, Constants.QDD_PACKAGE_NAME)) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("openapp://qdd/qddapp/convertional/goodsDetail/preview?goodCode=" + data + "&noOperation=true"));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);

@@ -16,6 +16,7 @@ import com.hyphenate.chat.EMOptions;
 import com.hyphenate.easeui.EaseIM;
 import com.hyphenate.easeui.provider.EaseSettingsProvider;
 import com.renrevik.business.main.AppApplication;
+import com.renrevik.business.main.base.app.Constants;
 import com.renrevik.business.main.base.bean.MerchantLastBean;
 import com.renrevik.business.main.base.bean.TokenBean;
 import com.renrevik.business.main.base.bus.RxBus;
@@ -66,7 +67,7 @@ public class SplashActivity extends Activity {
         // The subscription is registered globally, so onDestroy must remove it to stop the
         // callback from outliving this activity.
         RxSubscriptions.add(subscribe);
-        if (SpUtils.getBoolean("is_first", true)) {
+        if (SpUtils.getBoolean(Constants.IS_FIRST, true)) {
             HookUtils.hookMacAddress("Z-Activity", this);
             tipsDialog = new TipsDialog(this);
             tipsDialog.setOnAgreeClickListener(() -> {
@@ -90,7 +91,7 @@ public class SplashActivity extends Activity {
                 // The first-run flag is cleared only here. On the first launch that means after
                 // the user agrees in the tips dialog and the one-second delay has run, so leaving
                 // before then shows the dialog again on the next launch.
-                SpUtils.setBoolean("is_first", false);
+                SpUtils.setBoolean(Constants.IS_FIRST, false);
                 // This is called on every launch, not only after the first-run branch of onCreate
                 // called hookMacAddress.
                 HookUtils.closeHookMacAddress();

@@ -10,6 +10,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.renrevik.business.main.AppApplication;
 import com.renrevik.business.main.MainActivity;
 import com.renrevik.business.main.SplashActivity;
+import com.renrevik.business.main.base.app.Constants;
 import com.renrevik.business.main.base.utils.ARouterUtils;
 import com.renrevik.business.main.base.utils.SpUtils;
 import com.renrevik.business.main.base.utils.Utils;
@@ -82,7 +83,7 @@ public class MyCustomNotificationClickActivity extends Activity {
             Intent intent = new Intent(this, SplashActivity.class);
             // On first launch, or when MainActivity is not running, the raw extra goes to
             // SplashActivity as "data" for it to route.
-            if (SpUtils.getBoolean("is_first", true)) {
+            if (SpUtils.getBoolean(Constants.IS_FIRST, true)) {
                 intent.putExtra("data", extra);
                 this.startActivity(intent);
             } else {

@@ -11,6 +11,7 @@ import android.util.Log;
 import com.hjq.toast.ToastUtils;
 import com.renrevik.business.main.AppApplication;
 import com.renrevik.business.main.R;
+import com.renrevik.business.main.base.app.Constants;
 import com.renrevik.business.main.base.http.ApiUrl;
 import com.renrevik.business.main.base.http.HttpHelper;
 import com.renrevik.business.main.base.http.HttpJsonCallback;
@@ -51,7 +52,7 @@ public class PushHelper {
                 AppApplication.getInstance()), UMConfigure.DEVICE_TYPE_PHONE, "YOUR_UMENG_MESSAGE_SECRET");
 
         // Push SDK resources are looked up under this package name, not the application id.
-        PushAgent.getInstance(context).setResourcePackageName("com.renrevik.component");
+        PushAgent.getInstance(context).setResourcePackageName(Constants.QDD_PACKAGE_NAME);
         // Handlers and the intent service are set before register, so the messages that follow go
         // through them.
         pushSetting(context);
