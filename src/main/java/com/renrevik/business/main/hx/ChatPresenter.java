@@ -179,7 +179,7 @@ public class ChatPresenter extends EaseChatPresenter {
 
             // Below API 26 the notifier gets null instead of the message. This runs once per
             // message, even when no notification was shown.
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 getNotifier().vibrateAndPlayTone(null);
             } else {
                 getNotifier().vibrateAndPlayTone(emMessage);
@@ -224,7 +224,7 @@ public class ChatPresenter extends EaseChatPresenter {
                 e.printStackTrace();
             }
 
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 getNotifier().vibrateAndPlayTone(null);
             } else {
                 getNotifier().vibrateAndPlayTone(emMessage);
