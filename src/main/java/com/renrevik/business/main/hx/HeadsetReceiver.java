@@ -18,8 +18,8 @@ public class HeadsetReceiver extends BroadcastReceiver {
         // no microphone.
         int state = intent.getIntExtra("state", 0);
         String headsetName = intent.getStringExtra("name");
-        boolean is_Mike = intent.getIntExtra("microphone", 0) != 0;
-        String msg = String.format("耳机插入: %b, 有麦克风: %b", state != 0, is_Mike);
+        boolean hasMicrophone = intent.getIntExtra("microphone", 0) != 0;
+        String msg = String.format("耳机插入: %b, 有麦克风: %b", state != 0, hasMicrophone);
         EMLog.d("HeadsetReceiver", msg);
         ToastUtils.show(msg);
     }
