@@ -176,7 +176,7 @@ public class WebViewActivity extends BaseActivity {
 
     private void initView() {
         //--顶部状态栏
-        viewBar = (View) findViewById(R.id.view_bar);
+        viewBar = findViewById(R.id.view_bar);
         //--返回箭头按钮
         imgBack = findViewById(R.id.img_back);
         //--标题

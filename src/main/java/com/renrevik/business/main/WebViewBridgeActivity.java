@@ -1,7 +1,6 @@
 package com.renrevik.business.main;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.net.Uri;
@@ -227,7 +226,7 @@ public class WebViewBridgeActivity extends BaseActivity {
 
         if (!TextUtils.isEmpty(mUrl) && contentWebview != null) {
             if (!Utils.isDestroy(context)) {
-                Glide.with((Activity) context).load(R.mipmap.loading).into(imgLoading);
+                Glide.with(context).load(R.mipmap.loading).into(imgLoading);
             }
             //加载页面
             contentWebview.loadUrl(mUrl);
@@ -535,7 +534,7 @@ public class WebViewBridgeActivity extends BaseActivity {
     }
 
     private void initView() {
-        viewBar = (View) findViewById(R.id.view_bar);
+        viewBar = findViewById(R.id.view_bar);
         rlTitle = (RelativeLayout) findViewById(R.id.rl_title);
         imgBack = (ImageView) findViewById(R.id.img_back);
         tvTitleName = (TextView) findViewById(R.id.tv_title_name);

@@ -2,7 +2,6 @@ package com.renrevik.business.main;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
@@ -191,7 +190,7 @@ public class WebViewBridgeImageActivity extends BaseActivity {
         if (!TextUtils.isEmpty(mUrl)) {
             if (contentWebview != null) {
                 if (!Utils.isDestroy(context)) {
-                    Glide.with((Activity) context).load(R.mipmap.loading).into(imgLoading);
+                    Glide.with(context).load(R.mipmap.loading).into(imgLoading);
                 }
                 contentWebview.loadUrl(mUrl);
             }
@@ -613,7 +612,7 @@ public class WebViewBridgeImageActivity extends BaseActivity {
     }
 
     private void initView() {
-        viewBar = (View) findViewById(R.id.view_bar);
+        viewBar = findViewById(R.id.view_bar);
         contentWebview = (BridgeWebView) findViewById(R.id.content_webview);
         webviewProgressbar = (ProgressBar) findViewById(R.id.webview_progressbar);
         imgLoading = (ImageView) findViewById(R.id.img_loading);

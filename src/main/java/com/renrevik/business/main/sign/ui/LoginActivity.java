@@ -781,7 +781,7 @@ public class LoginActivity extends BaseActivity {
     private TextView tvLoginProtocol;
 
     private void initView() {
-        viewBar = (View) findViewById(R.id.view_bar);
+        viewBar = findViewById(R.id.view_bar);
         llCodeLogin = (LinearLayout) findViewById(R.id.ll_code_login);
         llAccountLogin = (LinearLayout) findViewById(R.id.ll_account_login);
         etPhoneNumber = (EditText) findViewById(R.id.et_phone_number);
@@ -791,8 +791,8 @@ public class LoginActivity extends BaseActivity {
         tvBusinessJoin = (TextView) findViewById(R.id.tv_business_join);
         tvCodeLogin = (TextView) findViewById(R.id.tv_code_login);
         tvAccountLogin = (TextView) findViewById(R.id.tv_account_login);
-        viewCodeLogin = (View) findViewById(R.id.view_code_login);
-        viewAccountLogin = (View) findViewById(R.id.view_account_login);
+        viewCodeLogin = findViewById(R.id.view_code_login);
+        viewAccountLogin = findViewById(R.id.view_account_login);
         llCodeLoginContent = (LinearLayout) findViewById(R.id.ll_code_login_content);
         llAccountLoginContent = (LinearLayout) findViewById(R.id.ll_account_login_content);
         etAccountPhoneNumber = (EditText) findViewById(R.id.et_account_phone_number);

@@ -367,7 +367,7 @@ public class RegisterActivity extends BaseActivity {
 
 
     private void initView() {
-        viewBar = (View) findViewById(R.id.view_bar);
+        viewBar = findViewById(R.id.view_bar);
         imgBack = (ImageView) findViewById(R.id.img_back);
         tvTitleName = (TextView) findViewById(R.id.tv_title_name);
         tvRightName = (TextView) findViewById(R.id.tv_right_name);

@@ -135,7 +135,7 @@ public class SettledTypeActivity extends BaseActivity {
     private void initView() {
         llEnterpriseSettlement = (LinearLayout) findViewById(R.id.ll_enterprise_settlement);
         llIndividualSettlement = (LinearLayout) findViewById(R.id.ll_individual_settlement);
-        viewBar = (View) findViewById(R.id.view_bar);
+        viewBar = findViewById(R.id.view_bar);
         imgBack = (ImageView) findViewById(R.id.img_back);
         llYinqiSettlement = (LinearLayout) findViewById(R.id.ll_yinqi_settlement);
     }
