@@ -76,7 +76,7 @@ public class WebViewBridgeImageActivity extends BaseActivity {
     private ImageView imgLoading;
     private Bitmap bitmap = null;
     private String[] permissions = new String[]{Manifest.permission.CAMERA, Manifest.permission.MANAGE_EXTERNAL_STORAGE};
-    private static String[] permissions1 = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+    private static String[] savePermissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
     String mUrl;
     //文件选择回调
     private ValueCallback<Uri> mUploadCallbackBelow;
@@ -253,7 +253,7 @@ public class WebViewBridgeImageActivity extends BaseActivity {
                                 JSONObject object = new JSONObject(paramMap);
                                 String jsonData = object.toString();
                                 mFunction.onCallBack(jsonData);
-                                isPermission1(shareInfoBeanData.getImgUrl());
+                                isSavePermission(shareInfoBeanData.getImgUrl());
                             }
 
                             @Override
@@ -401,9 +401,9 @@ public class WebViewBridgeImageActivity extends BaseActivity {
 
     //--------------------------html5中需要分享功能保存图片的手机权限-------------------------
 
-    private void isPermission1(String icon) {
+    private void isSavePermission(String icon) {
         XXPermissions.with(context)
-                .permission(permissions1)
+                .permission(savePermissions)
                 .request(new OnPermissionCallback() {
                     @Override
                     public void onGranted(List<String> permissions, boolean all) {
