@@ -250,9 +250,7 @@ public class WebViewBridgeImageActivity extends BaseActivity {
                                 //点击保存图片
                                 Map<String, Object> paramMap = new LinkedHashMap<>();
                                 paramMap.put("type", 3);
-                                JSONObject object = new JSONObject(paramMap);
-                                String jsonData = object.toString();
-                                mFunction.onCallBack(jsonData);
+                                mFunction.onCallBack(new JSONObject(paramMap).toString());
                                 isSavePermission(shareInfoBeanData.getImgUrl());
                             }
 
@@ -368,9 +366,7 @@ public class WebViewBridgeImageActivity extends BaseActivity {
                     @Override
                     public void onComplete(Platform platform, int i, HashMap<String, Object> map) {
                         //分享成功
-                        JSONObject object = new JSONObject(backParams);
-                        String jsonData = object.toString();
-                        mFunction.onCallBack(jsonData);
+                        mFunction.onCallBack(new JSONObject(backParams).toString());
                     }
 
                     @Override
@@ -422,11 +418,9 @@ public class WebViewBridgeImageActivity extends BaseActivity {
         bitmap = null;
         try {
             // 对base64字符串进行解码
-            String encodeString = icon;
-            encodeString = encodeString.replaceFirst("^data:image/\\w+;base64,", "");
+            String encodeString = icon.replaceFirst("^data:image/\\w+;base64,", "");
             byte[] bytes = Base64.decode(encodeString, Base64.DEFAULT);
-            Bitmap mBitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-            bitmap = mBitmap;
+            bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -542,7 +536,7 @@ public class WebViewBridgeImageActivity extends BaseActivity {
                 Uri result = data.getData();
                 if (result != null) {
                     Uri[] results = new Uri[]{result};
-                    for (int i = 0; i < 1; i++) Log.e("WangJ", "系统返回URI：" + results[i].toString());
+                    for (int i = 0; i < results.length; i++) Log.e("WangJ", "系统返回URI：" + results[i].toString());
                     mUploadCallbackAboveL.onReceiveValue(results);
                 } else {
                     mUploadCallbackAboveL.onReceiveValue(new Uri[]{imageUri});
@@ -591,9 +585,7 @@ public class WebViewBridgeImageActivity extends BaseActivity {
         paramMap.put("ver", Utils.GetVersionName(context));
         paramMap.put("token", Utils.getToken());
         paramMap.put("appType", "5");
-        JSONObject object = new JSONObject(paramMap);
-        String jsonData = object.toString();
-        return jsonData;
+        return new JSONObject(paramMap).toString();
     }
 
     @Override
