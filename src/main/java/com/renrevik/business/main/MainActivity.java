@@ -1,5 +1,6 @@
 package com.renrevik.business.main;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -448,7 +449,7 @@ public class MainActivity extends BaseActivity {
 
     //权限
     private String[] permissions = {
-            "android.permission.MANAGE_EXTERNAL_STORAGE"
+            Manifest.permission.MANAGE_EXTERNAL_STORAGE
     };
 
     @Override

@@ -1,5 +1,6 @@
 package com.renrevik.business.main;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -106,7 +107,7 @@ public class WebViewBridgeActivity extends BaseActivity {
     private String approveStatus;
     int clueBackType;
 
-    private String[] permissions = {"android.permission.CAMERA", "android.permission.MANAGE_EXTERNAL_STORAGE"};
+    private String[] permissions = {Manifest.permission.CAMERA, Manifest.permission.MANAGE_EXTERNAL_STORAGE};
     private View viewBar;
     private RelativeLayout rlTitle;
     private ImageView imgBack;
@@ -436,9 +437,9 @@ public class WebViewBridgeActivity extends BaseActivity {
 
                     @Override
                     public void onDenied(List<String> permissions, boolean never) {
-                        if(permissions.contains("android.permission.CAMERA")){
+                        if(permissions.contains(Manifest.permission.CAMERA)){
                             ToastUtils.show("没有相机权限，请打开后重试");
-                        }else if(permissions.contains("android.permission.MANAGE_EXTERNAL_STORAGE")){
+                        }else if(permissions.contains(Manifest.permission.MANAGE_EXTERNAL_STORAGE)){
                             ToastUtils.show("没有存储权限，请打开后重试");
                         }
                         //未授权时按取消处理，回复网页的文件选择
@@ -473,9 +474,9 @@ public class WebViewBridgeActivity extends BaseActivity {
 
                     @Override
                     public void onDenied(List<String> permissions, boolean never) {
-                        if(permissions.contains("android.permission.CAMERA")){
+                        if(permissions.contains(Manifest.permission.CAMERA)){
                             ToastUtils.show("没有相机权限，请打开后重试");
-                        }else if(permissions.contains("android.permission.MANAGE_EXTERNAL_STORAGE")){
+                        }else if(permissions.contains(Manifest.permission.MANAGE_EXTERNAL_STORAGE)){
                             ToastUtils.show("没有存储权限，请打开后重试");
                         }
                     }

@@ -2,6 +2,7 @@ package com.renrevik.business.main.hx;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.util.Log;
@@ -232,7 +233,7 @@ public class HxImHelper {
         // Registered on the application, so the receiver stays active for the whole process. Each
         // call adds another registration.
         HeadsetReceiver callReceiver = new HeadsetReceiver();
-        IntentFilter callFilter = new IntentFilter("android.intent.action.HEADSET_PLUG");
+        IntentFilter callFilter = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
         mainApplication.registerReceiver(callReceiver, callFilter);
     }
 
