@@ -60,10 +60,10 @@ public class SplashActivity extends Activity {
                 .subscribe(new Consumer<TokenBean>() {
                     @Override
                     public void accept(TokenBean tokenBean) throws Exception {
-                        if (!TextUtils.isEmpty(com.renrevik.business.main.base.utils.Utils.getEaseIMId())) {
+                        if (!TextUtils.isEmpty(Utils.getEaseIMId())) {
                             EaseUtils.loginOutMI(); //环信登出
                         } else {
-                            com.renrevik.business.main.base.utils.Utils.outClear();
+                            Utils.outClear();
                             ARouter.getInstance().build("/app/qddBusiness/login").navigation();
                         }
                     }
@@ -149,7 +149,7 @@ public class SplashActivity extends Activity {
                 // A user who is not logged in goes to login. Register source 2 goes to an H5 page
                 // tagged with the app version. All others wait on the merchant lookup, which
                 // finishes this screen itself.
-                if (!com.renrevik.business.main.base.utils.Utils.isLogin()) {
+                if (!Utils.isLogin()) {
                     ARouter.getInstance().build("/app/qddBusiness/login").navigation();
                     finish();
                 } else if (Utils.getRegisterSource() == 2) {
@@ -187,7 +187,7 @@ public class SplashActivity extends Activity {
                 BaseResponse entity = new Gson().fromJson(response.toString(), BaseResponse.class);
                 if (entity.isSuccess()) {
                     Utils.setIsAgentOperate((Boolean) entity.getContent());
-                    if (com.renrevik.business.main.base.utils.Utils.getIsAgentOperate()) {
+                    if (Utils.getIsAgentOperate()) {
                         EaseUtils.loginOutMI(); //环信登出
                     }
                 }
