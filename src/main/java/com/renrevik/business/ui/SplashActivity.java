@@ -140,17 +140,17 @@ public class SplashActivity extends Activity {
                 // or a network error it stays open and shows a toast.
                 if (merchantLastBean.isSuccess()) {
                     if (merchantLastBean.getContent() != null) {
-                        MerchantLastBean.ContentBean items = merchantLastBean.getContent();
-                        if (items.isHasMerchant()) {
+                        MerchantLastBean.ContentBean contentBean = merchantLastBean.getContent();
+                        if (contentBean.isHasMerchant()) {
                             ARouter.getInstance().build("/app/qddBusiness/main")
                                     .withBoolean("haveMerchant", true)
                                     .navigation();
                         } else {
-                            if (items.getBusinessStatusInfo() != null) {
+                            if (contentBean.getBusinessStatusInfo() != null) {
                                 // Approve status 0, 1 and 3 open main without a merchant, and 2
                                 // opens merchant selection with from set to 0. Any other value
                                 // navigates nowhere, but the activity still finishes.
-                                switch (items.getBusinessStatusInfo().getApproveStatus()) {
+                                switch (contentBean.getBusinessStatusInfo().getApproveStatus()) {
                                     case 0:
                                     case 1:
                                         ARouter.getInstance().build("/app/qddBusiness/main")
@@ -205,9 +205,8 @@ public class SplashActivity extends Activity {
                 .init(this, options);
         //初始化环信链接内容
         //get current process name
-        String processAppName = null;
         int pid = android.os.Process.myPid();
-        processAppName = Utils.getAppName(this, pid);
+        String processAppName = Utils.getAppName(this, pid);
         // EaseIM is already initialised above, but EMClient is only initialised when the current
         // process name matches the package name. Any other process of the app returns here.
         if (processAppName == null || !processAppName.equalsIgnoreCase(SplashActivity.this.getPackageName())) {
@@ -225,7 +224,7 @@ public class SplashActivity extends Activity {
     }
 
     private void setPushMessage() {
-        EaseSettingsProvider ease = new EaseSettingsProvider() {
+        EaseSettingsProvider settingsProvider = new EaseSettingsProvider() {
             @Override
             public boolean isMsgNotifyAllowed(EMMessage message) {
                 // Notifications are refused for every message; sound and vibration follow the
@@ -248,7 +247,7 @@ public class SplashActivity extends Activity {
                 return false;
             }
         };
-        EaseIM.getInstance().setSettingsProvider(ease);
+        EaseIM.getInstance().setSettingsProvider(settingsProvider);
     }
 
     @Override
