@@ -157,12 +157,12 @@ public class LoginActivity extends BaseActivity {
     private void initDefault() {
         if (loginType == 2) {
             tvCodeLogin.setSelected(true);
-            Typeface typeface2 = Typeface.create("sans-serif-medium", Typeface.NORMAL);
-            tvCodeLogin.setTypeface(typeface2);
+            Typeface mediumTypeface = Typeface.create("sans-serif-medium", Typeface.NORMAL);
+            tvCodeLogin.setTypeface(mediumTypeface);
 
             tvAccountLogin.setSelected(false);
-            Typeface typeface3 = Typeface.create("sans-serif", Typeface.NORMAL);
-            tvAccountLogin.setTypeface(typeface3);
+            Typeface normalTypeface = Typeface.create("sans-serif", Typeface.NORMAL);
+            tvAccountLogin.setTypeface(normalTypeface);
             viewCodeLogin.setVisibility(View.VISIBLE);
             viewAccountLogin.setVisibility(View.INVISIBLE);
             tvGetCodeBtn.setSelected(counter == 0);
@@ -182,12 +182,12 @@ public class LoginActivity extends BaseActivity {
             }
         } else if (loginType == 1) {
             tvCodeLogin.setSelected(false);
-            Typeface typeface3 = Typeface.create("sans-serif", Typeface.NORMAL);
-            tvCodeLogin.setTypeface(typeface3);
+            Typeface normalTypeface = Typeface.create("sans-serif", Typeface.NORMAL);
+            tvCodeLogin.setTypeface(normalTypeface);
 
             tvAccountLogin.setSelected(true);
-            Typeface typeface2 = Typeface.create("sans-serif-medium", Typeface.NORMAL);
-            tvAccountLogin.setTypeface(typeface2);
+            Typeface mediumTypeface = Typeface.create("sans-serif-medium", Typeface.NORMAL);
+            tvAccountLogin.setTypeface(mediumTypeface);
             viewCodeLogin.setVisibility(View.INVISIBLE);
             viewAccountLogin.setVisibility(View.VISIBLE);
 
@@ -212,8 +212,8 @@ public class LoginActivity extends BaseActivity {
     }
 
     private SpannableString getSpanText() {
-        String mLoginTip = getString(R.string.login_tip);
-        SpannableString spannableString = new SpannableString(mLoginTip);
+        String loginTip = getString(R.string.login_tip);
+        SpannableString spannableString = new SpannableString(loginTip);
         spannableString.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View view) {
@@ -251,7 +251,7 @@ public class LoginActivity extends BaseActivity {
                 ds.setColor(context.getResources().getColor(R.color.color_027aff));
                 ds.setUnderlineText(false);
             }
-        }, 14, mLoginTip.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, 14, loginTip.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannableString;
     }
 
