@@ -317,9 +317,9 @@ public class RegisterActivity extends BaseActivity {
      * R.string.login_tip, so editing or translating that text moves or breaks the links.
      */
     private SpannableString getSpanText() {
-        String str = getString(R.string.login_tip);
-        SpannableString spannable = new SpannableString(str);
-        ClickableSpan span0 = new ClickableSpan() {
+        String loginTip = getString(R.string.login_tip);
+        SpannableString spannable = new SpannableString(loginTip);
+        ClickableSpan agreementSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 ARouter.getInstance().build("/app/qddBusiness/h5")
@@ -341,9 +341,9 @@ public class RegisterActivity extends BaseActivity {
         // The end index is exclusive, so characters 7 to 12 (six in total) open the user
         // agreement. setSpan throws IndexOutOfBoundsException if the text is shorter than 13
         // characters.
-        spannable.setSpan(span0, 7, 13, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannable.setSpan(agreementSpan, 7, 13, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        ClickableSpan span1 = new ClickableSpan() {
+        ClickableSpan privacySpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 ARouter.getInstance().build("/app/qddBusiness/h5")
@@ -361,7 +361,7 @@ public class RegisterActivity extends BaseActivity {
             }
         };
         // Character 13 stays plain; position 14 to the end opens the privacy policy.
-        spannable.setSpan(span1, 14, str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannable.setSpan(privacySpan, 14, loginTip.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannable;
     }
 
