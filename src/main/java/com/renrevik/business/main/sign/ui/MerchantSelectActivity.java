@@ -90,7 +90,7 @@ public class MerchantSelectActivity extends BaseActivity {
         subscribe = RxBus.getDefault().toObservable(TokenBean.class)
                 .subscribe(new Consumer<TokenBean>() {
                     @Override
-                    public void accept(TokenBean str) throws Exception {
+                    public void accept(TokenBean tokenBean) throws Exception {
                         if (!TextUtils.isEmpty(Utils.getEaseIMId())) {
                             EaseUtils.loginOutMI();
                         } else {
