@@ -159,16 +159,16 @@ public class PushHelper {
         String channelId = "custom";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            NotificationChannel channel1 = mNotificationManager.getNotificationChannel(channelId);
-            if (channel1 != null) {
-                return channel1;
+            NotificationChannel channel = mNotificationManager.getNotificationChannel(channelId);
+            if (channel != null) {
+                return channel;
             }
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
-            channel1 = new NotificationChannel(channelId, PushAgent.getInstance(context).getNotificationChannelName(), importance);
+            channel = new NotificationChannel(channelId, PushAgent.getInstance(context).getNotificationChannelName(), importance);
             Log.e("context.getPackageName", context.getPackageName());
-            channel1.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.umeng_push_notification_default_sound), Notification.AUDIO_ATTRIBUTES_DEFAULT);
-            mNotificationManager.createNotificationChannel(channel1);
-            return channel1;
+            channel.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.umeng_push_notification_default_sound), Notification.AUDIO_ATTRIBUTES_DEFAULT);
+            mNotificationManager.createNotificationChannel(channel);
+            return channel;
         }
         return null;
     }
