@@ -101,10 +101,10 @@ public class MyCustomNotificationClickActivity extends Activity {
                             // not just the url.
                             Map<String, String> map = Utils.jsonToMap(extra);
                             if (map != null && map.size() > 0) {
-                                Set<String> key = map.keySet();
-                                for (String s : key) {
-                                    String value = map.get(s);
-                                    if (s.equals("linkUrl")) {
+                                Set<String> keys = map.keySet();
+                                for (String key : keys) {
+                                    String value = map.get(key);
+                                    if (key.equals("linkUrl")) {
                                         url = value;
                                     }
                                 }
