@@ -113,8 +113,8 @@ public class MerchantAdapter extends RecyclerView.Adapter<MerchantAdapter.ViewHo
 
         public ViewHold(View itemView) {
             super(itemView);
-            tvMerchantName = (TextView) itemView.findViewById(R.id.tv_merchant_name);
-            tvSecondCategoryName = (TextView) itemView.findViewById(R.id.tv_second_category_name);
+            tvMerchantName = itemView.findViewById(R.id.tv_merchant_name);
+            tvSecondCategoryName = itemView.findViewById(R.id.tv_second_category_name);
             tvMerchantStatus = itemView.findViewById(R.id.tv_merchant_status);
             rlMerchantStatus = itemView.findViewById(R.id.rl_merchant_status);
         }
