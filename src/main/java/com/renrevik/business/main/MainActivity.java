@@ -264,14 +264,14 @@ public class MainActivity extends BaseActivity {
         // unbindService(), which throws IllegalArgumentException for a connection that is not
         // bound.
         ChatPresenter.getInstance().removeListener();
-        if (subscribe != null) {
-            RxSubscriptions.remove(subscribe);
+        if (mainTabSubscribe != null) {
+            RxSubscriptions.remove(mainTabSubscribe);
         }
-        if (subscribe1 != null) {
-            RxSubscriptions.remove(subscribe1);
+        if (easeMobSubscribe != null) {
+            RxSubscriptions.remove(easeMobSubscribe);
         }
-        if (subscribe2 != null) {
-            RxSubscriptions.remove(subscribe2);
+        if (tokenSubscribe != null) {
+            RxSubscriptions.remove(tokenSubscribe);
         }
         if (isBind) {
             unbindService(connection);
@@ -300,7 +300,7 @@ public class MainActivity extends BaseActivity {
     public boolean isBind = false;
     public boolean isBindPoint = false;
 
-    private Disposable subscribe, subscribe1, subscribe2;
+    private Disposable mainTabSubscribe, easeMobSubscribe, tokenSubscribe;
 
     @Override
     public void initData(Bundle savedInstanceState) {
@@ -346,7 +346,7 @@ public class MainActivity extends BaseActivity {
         initFragment();
 
         //切换到指定的页面
-        subscribe = RxBus.getDefault().toObservable(MainTab.class)
+        mainTabSubscribe = RxBus.getDefault().toObservable(MainTab.class)
                 .subscribe(new Consumer<MainTab>() {
                     @Override
                     public void accept(MainTab mainTab) throws Exception {
@@ -365,10 +365,10 @@ public class MainActivity extends BaseActivity {
                         }
                     }
                 });
-        RxSubscriptions.add(subscribe);
+        RxSubscriptions.add(mainTabSubscribe);
 
         //登录环信后续操作
-        subscribe1 = RxBus.getDefault().toObservable(EaseMobRxBean.class)
+        easeMobSubscribe = RxBus.getDefault().toObservable(EaseMobRxBean.class)
                 .subscribe(new Consumer<EaseMobRxBean>() {
                     @Override
                     public void accept(EaseMobRxBean easeMobRxBean) throws Exception {
@@ -403,11 +403,11 @@ public class MainActivity extends BaseActivity {
                         }
                     }
                 });
-        RxSubscriptions.add(subscribe1);
+        RxSubscriptions.add(easeMobSubscribe);
 
         // Token event: if an IM id is stored, IM logout runs. Otherwise local data is cleared and
         // the user is sent to login.
-        subscribe2 = RxBus.getDefault().toObservable(TokenBean.class)
+        tokenSubscribe = RxBus.getDefault().toObservable(TokenBean.class)
                 .subscribe(new Consumer<TokenBean>() {
                     @Override
                     public void accept(TokenBean token) throws Exception {
@@ -422,7 +422,7 @@ public class MainActivity extends BaseActivity {
                         }
                     }
                 });
-        RxSubscriptions.add(subscribe2);
+        RxSubscriptions.add(tokenSubscribe);
 
         //检查APP版本更新
         UpdateUtils.checkUpdate(context);
