@@ -43,6 +43,7 @@ import com.hjq.permissions.XXPermissions;
 import com.hjq.toast.ToastUtils;
 import com.hyphenate.easeui.model.ExtraBean;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.renrevik.business.main.base.BaseActivity;
@@ -515,7 +516,7 @@ public class WebViewBridgeActivity extends BaseActivity {
                 .isPreviewImage(false) // 是否可预览图片 true or false
                 .withAspectRatio(1, 1)
                 .loadImageEngine(GlideEngine.createGlideEngine())
-                .selectionMode(1) // 单选
+                .selectionMode(PictureConfig.SINGLE) // 单选
                 .forResult(REQUEST_ALBUM_CODE);//结果回调onActivityResult code
     }
 
