@@ -134,8 +134,8 @@ public class SplashActivity extends Activity {
                 SpUtils.setBoolean(Constants.IS_FIRST, false);
                 SpUtils.setInt("update_private", 1);
                 // The device id is read only after consent and cached under Constants.DEVICE_ID.
-                String device_id = Utils.getDeviceId(AppApplication.getInstance());
-                SpUtils.setString(Constants.DEVICE_ID, device_id);
+                String deviceId = Utils.getDeviceId(AppApplication.getInstance());
+                SpUtils.setString(Constants.DEVICE_ID, deviceId);
                 HookUtils.closeHookMacAddress();
                 // App-wide init waits until here so nothing starts before consent.
                 AppApplication.getInstance().init();
