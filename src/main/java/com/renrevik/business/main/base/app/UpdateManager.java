@@ -121,8 +121,8 @@ public class UpdateManager {
                 }
             }
         });
-        Button btn = (Button) dlg.findViewById(R.id.pop_update_dialog_update);
-        TextView cancelBtn = (TextView) dlg.findViewById(R.id.pop_update_dialog_cancel);
+        Button btn = dlg.findViewById(R.id.pop_update_dialog_update);
+        TextView cancelBtn = dlg.findViewById(R.id.pop_update_dialog_cancel);
         String btnText;
         if (isForce) {
             btnText = context.getResources().getString(R.string.version_quit_text);

@@ -49,7 +49,7 @@ public class LoadingDialog extends Dialog {
         setCanceledOnTouchOutside(false);
         setCancelable(false);
 
-        img_loading = (ImageView) findViewById(R.id.img_loading);
+        img_loading = findViewById(R.id.img_loading);
         // Glide is only started when Utils.isDestroy reports that the activity is still alive.
         if (!Utils.isDestroy((Activity) mContext)) {
             Glide.with(mContext).load(R.mipmap.loading).into(img_loading);

@@ -50,9 +50,9 @@ public class PolicyTwoBtnDialog extends Dialog {
         setCanceledOnTouchOutside(false);
         setCancelable(false);
 
-        tvCancel = (TextView) findViewById(R.id.tv_no_agree);
-        tvSure = (TextView) findViewById(R.id.tv_agree);
-        tvDialogContent = (TextView) findViewById(R.id.tv_dialog_content);
+        tvCancel = findViewById(R.id.tv_no_agree);
+        tvSure = findViewById(R.id.tv_agree);
+        tvDialogContent = findViewById(R.id.tv_dialog_content);
         // The spans only respond to taps because of the LinkMovementMethod set below.
         tvDialogContent.setText(getSpanText());
         //开启超链接模式
