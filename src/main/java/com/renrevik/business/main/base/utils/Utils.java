@@ -600,7 +600,7 @@ public final class Utils {
     public static boolean isDestroy(Activity activity) {
         // A null activity counts as destroyed. isDestroyed() is consulted only on API 17 and
         // above.
-        return activity == null || activity.isFinishing() || (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed());
+        return activity == null || activity.isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed());
     }
 
     /**
