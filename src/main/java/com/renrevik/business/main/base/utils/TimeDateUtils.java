@@ -26,8 +26,7 @@ public class TimeDateUtils {
         if (date == null) {
             return 0L;
         }
-        long currentTime = dateToLong(date);
-        return currentTime;
+        return dateToLong(date);
     }
 
     /**
@@ -37,8 +36,7 @@ public class TimeDateUtils {
      */
     public static String longToString(long currentTime, String FORMAT) throws ParseException {
         Date date = longToDate(currentTime, FORMAT);
-        String strTime = dateToString(date, FORMAT);
-        return strTime;
+        return dateToString(date, FORMAT);
     }
 
     /**
@@ -51,8 +49,7 @@ public class TimeDateUtils {
         // 14:30 on a given day becomes midnight of that day in the default time zone.
         Date dateOld = new Date(currentTime);
         String sDateTime = dateToString(dateOld, FORMAT);
-        Date date = stringToDate(sDateTime, FORMAT);
-        return date;
+        return stringToDate(sDateTime, FORMAT);
     }
 
     /**
@@ -60,8 +57,7 @@ public class TimeDateUtils {
      */
     public static String dateToString(Date date, String FORMAT) {
         SimpleDateFormat formatter = new SimpleDateFormat(FORMAT);
-        String sDateTime = formatter.format(date);
-        return sDateTime;
+        return formatter.format(date);
 
     }
 
@@ -72,8 +68,7 @@ public class TimeDateUtils {
      */
     public static Date stringToDate(String dateString, String FORMAT) throws ParseException {
         SimpleDateFormat dateFormat = new SimpleDateFormat(FORMAT);
-        Date date = dateFormat.parse(dateString);
-        return date;
+        return dateFormat.parse(dateString);
     }
 
     /**

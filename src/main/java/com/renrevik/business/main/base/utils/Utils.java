@@ -218,8 +218,7 @@ public final class Utils {
             PackageManager manager = context.getPackageManager();
             PackageInfo info = manager.getPackageInfo(context.getPackageName(), 0);
             // The versionCode is returned as decimal text, e.g. 120 becomes "120".
-            String version = info.versionCode + "";
-            return version;
+            return info.versionCode + "";
         } catch (PackageManager.NameNotFoundException e) {
             return "Unknown";
         }
@@ -229,8 +228,7 @@ public final class Utils {
         try {
             PackageManager manager = context.getPackageManager();
             PackageInfo info = manager.getPackageInfo(context.getPackageName(), 0);
-            String version = info.versionName;
-            return version;
+            return info.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             return "Unknown";
         }
@@ -407,8 +405,7 @@ public final class Utils {
 
             }
         }
-        UUID uuid = new UUID(m_szDevIDShort.hashCode(), deviceId.hashCode());
-        return uuid.toString();
+        return new UUID(m_szDevIDShort.hashCode(), deviceId.hashCode()).toString();
     }
 
     public static String getEaseIMId() {
@@ -466,8 +463,7 @@ public final class Utils {
             return null;
         }
         JSONObject jsonObject = new JSONObject(str);
-        Map<String, String> map = jsonToMap(jsonObject);
-        return map;
+        return jsonToMap(jsonObject);
     }
 
     /**
