@@ -59,10 +59,6 @@ public class HttpHelper {
             return;
         }
         JSONObject jsonparam = getJsonByParameter(map);
-        // Last path segment of the url, e.g. ".../merchant/user/login" gives "login". The whole
-        // url is kept when it has no slash or ends with one.
-        final int index = url.lastIndexOf("/") + 1;
-        String description = url.substring(index <= 0 || index >= url.length() ? 0 : index);
         final long startTime = System.currentTimeMillis();
         MyJsonObjectRequest request = new MyJsonObjectRequest(Request.Method.POST, url,
                 jsonparam, new Response.Listener<JSONObject>() {
@@ -81,7 +77,6 @@ public class HttpHelper {
                         callback.onSuccess(response);
                     }
                 }
-                long interval = (System.currentTimeMillis() - startTime) / 1000;
             }
         }, new Response.ErrorListener() {
             @Override
@@ -155,8 +150,6 @@ public class HttpHelper {
                 }
             }
         }
-        final int index = url.lastIndexOf("/") + 1;
-        String description = url.substring(index <= 0 || index >= url.length() ? 0 : index);
         final long startTime = System.currentTimeMillis();
         MyJsonObjectRequest request = new MyJsonObjectRequest(Request.Method.POST, url,
                 jsonparam, new Response.Listener<JSONObject>() {
@@ -172,7 +165,6 @@ public class HttpHelper {
                         callback.onSuccess(response);
                     }
                 }
-                long interval = (System.currentTimeMillis() - startTime) / 1000;
             }
         }, new Response.ErrorListener() {
             @Override
@@ -263,8 +255,6 @@ public class HttpHelper {
             return;
         }
         JSONObject jsonparam = getJsonByParameter(map);
-        final int index = url.lastIndexOf("/") + 1;
-        String description = url.substring(index <= 0 || index >= url.length() ? 0 : index);
         final long startTime = System.currentTimeMillis();
         MyJsonObjectRequest request = new MyJsonObjectRequest(Request.Method.GET, url,
                 jsonparam, new Response.Listener<JSONObject>() {
@@ -278,7 +268,6 @@ public class HttpHelper {
                     // the error path checks for them.
                     callback.onSuccess(response);
                 }
-                long interval = (System.currentTimeMillis() - startTime) / 1000;
             }
         }, new Response.ErrorListener() {
             @Override
