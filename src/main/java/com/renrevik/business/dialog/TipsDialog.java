@@ -105,12 +105,12 @@ public class TipsDialog extends Dialog {
         int userStart = str.lastIndexOf("《用");
         int userEnd = str.lastIndexOf("议》");
 
-        int yinStart = str.lastIndexOf("《隐");
-        int yinEnd = str.lastIndexOf("策》");
+        int privacyStart = str.lastIndexOf("《隐");
+        int privacyEnd = str.lastIndexOf("策》");
 
         SpannableString mSpan = new SpannableString(str);
 
-        ClickableSpan styleSpanRegister = new ClickableSpan() { //可点击部分样式
+        ClickableSpan styleSpanPrivacy = new ClickableSpan() { //可点击部分样式
             @Override
             public void onClick(View widget) {
                 ARouter.getInstance().build("/app/qddBusiness/h5")
@@ -133,7 +133,7 @@ public class TipsDialog extends Dialog {
         // The end is the start of the closing marker plus its two characters, so the closing
         // bracket is part of the link. EXCLUSIVE_EXCLUSIVE stops the span from growing over text
         // inserted at either edge.
-        mSpan.setSpan(styleSpanRegister, yinStart, yinEnd + 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        mSpan.setSpan(styleSpanPrivacy, privacyStart, privacyEnd + 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         ClickableSpan styleSpanAgreement = new ClickableSpan() { //可点击部分样式
             @Override
