@@ -137,9 +137,7 @@ public class SpUtils {
     public static Set<String> getStringSet(String key, Set<String> defValue) {
         if (TextUtils.isEmpty(key)) {
             // An empty key yields a new, empty, modifiable set instead of defValue.
-            Set<String> set = new HashSet<>();
-            set.clear();
-            return set;
+            return new HashSet<>();
         }
         // A stored set comes straight from SharedPreferences; copy it before changing it.
         return getPreferences().getStringSet(key, defValue);

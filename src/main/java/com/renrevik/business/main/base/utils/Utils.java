@@ -312,8 +312,7 @@ public final class Utils {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // On M and above, the telephony calls are not attempted without READ_PHONE_STATE.
                 if (appContext.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-                    deviceId = getUniqueID(appContext);
-                    return deviceId;
+                    return getUniqueID(appContext);
                 }
             }
 
