@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.renrevik.business.main.base.BaseFragment;
+import com.renrevik.business.main.base.app.Constants;
 import com.renrevik.business.main.base.bean.BaseResponse;
 import com.renrevik.business.main.base.dialog.CommonTwoBtnDialog;
 import com.renrevik.business.main.base.http.ApiUrl;
@@ -273,7 +274,7 @@ public class GoodsListFragment1 extends BaseFragment {
             public void itemClick(int position) {
                 // If that package is installed, the goods detail page opens through its deep link
                 // with noOperation=true; otherwise a web page for the package opens.
-                if (Utils.checkApplication(context, "com.renrevik.component")) {
+                if (Utils.checkApplication(context, Constants.QDD_PACKAGE_NAME)) {
                     Intent intent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse("openapp://qdd/qddapp/convertional/goodsDetail?goodCode=" + dataDTOS.get(position).getGoodCode() + "&noOperation=true"));
                     // Starts the target in a new task.

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.renrevik.business.main.base.BaseFragment;
+import com.renrevik.business.main.base.app.Constants;
 import com.renrevik.business.main.base.bean.BaseResponse;
 import com.renrevik.business.main.base.dialog.CommonTwoBtnDialog;
 import com.renrevik.business.main.base.http.ApiUrl;
@@ -260,7 +261,7 @@ public class GoodsListFragment4 extends BaseFragment {
             public void itemClick(int position) {
                 // If that package is installed, the goods detail opens in it by deep link with
                 // operations turned off. Otherwise its download page opens in a browser.
-                if (Utils.checkApplication(context, "com.renrevik.component")) {
+                if (Utils.checkApplication(context, Constants.QDD_PACKAGE_NAME)) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("openapp://qdd/qddapp/convertional/goodsDetail?goodCode=" + dataDTOS.get(position).getGoodCode() + "&noOperation=true"));
                     // NEW_TASK lets the target start in its own task apart from this app.
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -16,6 +16,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.Gson;
 import com.renrevik.business.main.R;
 import com.renrevik.business.main.base.BaseFragment;
+import com.renrevik.business.main.base.app.Constants;
 import com.renrevik.business.main.base.bean.BaseResponse;
 import com.renrevik.business.main.base.bean.RefreshBean;
 import com.renrevik.business.main.base.bus.RxBus;
@@ -276,7 +277,7 @@ public class GoodsListFragmentNew extends BaseFragment {
                 // Drafts never open a preview. Other statuses open the preview in the companion
                 // app when it is installed, and otherwise open its download page.
                 if (approveStatus != 0) {
-                    if (Utils.checkApplication(context, "com.renrevik.component")) {
+                    if (Utils.checkApplication(context, Constants.QDD_PACKAGE_NAME)) {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("openapp://qdd/qddapp/convertional/goodsDetail/preview?" + "goodCode=" + dataDTOS.get(pos).getGoodCode() + "&noOperation=true"));
                         // NEW_TASK is set because the target belongs to another app.
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
